@@ -16,11 +16,11 @@ public class Document extends DataSet {
 	private AbstractOperation startedOperation;
 	private Transaction transaction;
 
+	/** Every document has its stored id at keys/instanceId; null until it is stored. */
 	public Document() {
-	}
-
-	public Document(String name) {
-		super(name);
+		DataSet keys = new DataSet("keys");
+		keys.addData(new DataField("instanceId"));
+		addData(keys);
 	}
 
 	/** The reference table of that name, or null. */

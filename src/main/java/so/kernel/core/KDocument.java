@@ -7,12 +7,6 @@ public class KDocument extends Document {
 
 	private static final long serialVersionUID = 1L;
 
-	public KDocument() {
-	}
-
-	public KDocument(String name) {
-		super(name);
-	}
 
 	/**
 	 * Makes a temporary client-side field at the root, holding the initial value; it is not part

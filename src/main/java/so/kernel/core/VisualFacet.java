@@ -12,6 +12,9 @@ public interface VisualFacet<T> {
 	/** Copies the control's value into the data. */
 	void commitEdit();
 
+	/** Sets the control up for the operation: read only for a stored version, else editable. */
+	void initState(boolean readOnly);
+
 	/** Unbinds the control from the data. */
 	void uninstallFacet();
 }

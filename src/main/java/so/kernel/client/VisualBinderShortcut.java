@@ -1,0 +1,26 @@
+package so.kernel.client;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import so.kernel.core.BinderShortcut;
+
+/**
+ * A library tree node showing a BinderShortcut by its description; only folders take children.
+ */
+public class VisualBinderShortcut extends DefaultMutableTreeNode {
+
+	private static final long serialVersionUID = 1L;
+
+	public VisualBinderShortcut(BinderShortcut shortcut) {
+		super(shortcut, shortcut.isFolder());
+	}
+
+	public BinderShortcut getBinderShortcut() {
+		return (BinderShortcut) getUserObject();
+	}
+
+	@Override
+	public String toString() {
+		return getBinderShortcut().getDescription();
+	}
+}

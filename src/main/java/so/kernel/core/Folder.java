@@ -1,0 +1,21 @@
+package so.kernel.core;
+
+/**
+ * The document library: folders and shortcuts, as BinderShortcuts in its normal dataset.
+ */
+public class Folder extends Binder {
+
+	private DataSet normal;
+
+	public Folder(String name, ApplicationServer server) {
+		super(name, server);
+	}
+
+	/** The shortcuts, read from the server once. */
+	@Override
+	public synchronized DataSet getNormal() {
+		if (normal == null)
+			normal = server.getLibrary();
+		return normal;
+	}
+}
