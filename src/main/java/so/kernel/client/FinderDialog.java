@@ -3,6 +3,7 @@ package so.kernel.client;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class FinderDialog extends JDialog {
 	private transient DataSet chosen;
 
 	private FinderDialog(Component parent, List<DataSet> rows) {
-		super(SwingUtilities.getWindowAncestor(parent), IntlObj.createMessage("Kernel", "Find"), ModalityType.APPLICATION_MODAL);
+		super(parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent), IntlObj.createMessage("Kernel", "Find"), ModalityType.APPLICATION_MODAL);
 		this.rows = rows;
 		List<String> texts = new ArrayList<String>();
 		for (DataSet row : rows)
