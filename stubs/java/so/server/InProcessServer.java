@@ -31,6 +31,7 @@ import so.kernel.core.BinderShortcut;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
+import so.swing.treelist.NodeInfo;
 import so.kernel.core.DefaultReferenceModel;
 import so.kernel.core.Document;
 import so.kernel.core.OperationClass;
@@ -128,6 +129,7 @@ public class InProcessServer implements ApplicationServer {
 			}
 		}
 		checkSeed();
+		register(InProcessServer::checkMailMembers);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -466,6 +468,49 @@ public class InProcessServer implements ApplicationServer {
 				new ArrayList<ServerEvent.ErrorItem>(Arrays.asList(new ServerEvent.ErrorItem(message))));
 	}
 
+	/**
+	 * A class no binder creates ("New") has one document, such as the tree of mail groups: it is
+	 * stored empty when first looked for.
+	 */
+	private void storeSingleDocument(String documentClass) {
+		if (!stored(documentClass).isEmpty() || getBinderName(documentClass) == null)
+			return;
+		for (BinderEntry b : binders.values())
+			if (documentClass.equals(b.documentClass()) && b.operations().contains("New"))
+				return;
+		try {
+			Document doc = (Document) Class.forName(documentClass).getDeclaredConstructor().newInstance();
+			doc.ds("keys").de("instanceId").tryToSetOriginalContent(1);
+			stored(documentClass).put(1, doc);
+		} catch (ReflectiveOperationException | RuntimeException e) {
+			LOG.warning("Cannot create " + documentClass + ": " + e);
+		}
+	}
+
+	/**
+	 * The mail groups' and lists' own check: every member is a known user login or an address
+	 * with "@".
+	 */
+	private static void checkMailMembers(Document doc, InProcessServer server) throws ServerRuleException {
+		DataField tree = doc.de("GROUPS") != null ? doc.de("GROUPS") : doc.de("LISTS");
+		if (tree == null || !(tree.getContent() instanceof List))
+			return;
+		List<String> unknown = new ArrayList<String>();
+		collectUnknown((List<?>) tree.getContent(), server, unknown);
+		if (!unknown.isEmpty())
+			throw error("Mail members unknown: " + String.join(", ", unknown));
+	}
+
+	private static void collectUnknown(List<?> nodes, InProcessServer server, List<String> unknown) {
+		for (Object o : nodes) {
+			NodeInfo node = (NodeInfo) o;
+			for (String entry : node.getEntries())
+				if (!entry.contains("@") && server.findUser(entry) == null)
+					unknown.add(entry);
+			collectUnknown(node.getChildren(), server, unknown);
+		}
+	}
+
 	private Map<Integer, Document> stored(String documentClass) {
 		return documents.computeIfAbsent(documentClass, k -> new LinkedHashMap<Integer, Document>());
 	}
@@ -479,6 +524,7 @@ public class InProcessServer implements ApplicationServer {
 	@Override
 	public synchronized List<DataSet> find(String documentClass) {
 		List<DataSet> rows = new ArrayList<DataSet>();
+		storeSingleDocument(documentClass);
 		Map<Integer, Document> m = documents.get(documentClass);
 		if (m == null)
 			return rows;
