@@ -75,7 +75,7 @@ public class VD_HierarchyNode extends KVisualDocument {
 			showPath();
 	}
 
-	/** Refuses a parent that is no stored node, the node itself or one of its descendants. */
+	/** Refuses a parent that is the node itself or one of its descendants. */
 	public void parentChanging(Rule rule, KernelEvent event) {
 		DataField parent = getDocument().de("PARENT");
 		parent.clearError(rule);
@@ -83,9 +83,7 @@ public class VD_HierarchyNode extends KVisualDocument {
 		if (id == null)
 			return;
 		Map<Integer, DataSet> nodes = storedNodes();
-		if (!nodes.containsKey(id))
-			parent.setError(rule, D_HierarchyNode.lng("No such hierarchy node."));
-		else if (ancestors(id, nodes).contains(getDocument().ds("keys").de("instanceId").getContentInteger()))
+		if (ancestors(id, nodes).contains(getDocument().ds("keys").de("instanceId").getContentInteger()))
 			parent.setError(rule, D_HierarchyNode.lng("A node cannot be put under itself or under one of its descendants."));
 	}
 
