@@ -41,6 +41,9 @@ import so.kernel.core.TransactionEvent;
 import so.kernel.core.events.NotifyEvent;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.exceptions.ServerRuleException;
+import so.kernel.core.SubDataSet;
+import so.kernel.core.SubDocument;
+import so.kernel.services.binder.D_Binder;
 import so.util.SerializeUtilities;
 
 /**
@@ -283,6 +286,7 @@ public class InProcessServer implements ApplicationServer {
 		doc.setStartedOperation(new OperationClass(operation));
 		doc.setTransaction(new Transaction(binder.name()));
 		setRefs(doc);
+		setBinderRefs(doc);
 		return doc;
 	}
 
@@ -315,9 +319,47 @@ public class InProcessServer implements ApplicationServer {
 		return null;
 	}
 
-	/** Does the signed-in user's role allow the operation of the binder (every one, for now). */
-	public boolean roleAllows(String binderName, String operation) {
-		return true;
+	/**
+	 * Does the binder's accesses for the signed-in user's business unit allow the operation to
+	 * the user's role; every operation when the binder has none stored.
+	 */
+	public synchronized boolean roleAllows(String binderName, String operation) {
+		DataSet acc = unitAccesses(binderName);
+		Role r = getSignedInRole();
+		return acc == null || has(acc.ds("OPS"), "NAM", operation) && r != null && has(acc.ds("ROL"), "ID", r.id());
+	}
+
+	/**
+	 * The stored accesses of the binder for the signed-in user's unit: the unit's own where it
+	 * has some operation or role, else the default unit's (id 0); null when none are stored.
+	 */
+	private DataSet unitAccesses(String binderName) {
+		User u = user;
+		storeBinderDocuments(D_Binder.class.getName());
+		for (Document d : stored(D_Binder.class.getName()).values()) {
+			if (binderName == null || !binderName.equals(content(d.de("NAM"))))
+				continue;
+			DataSet dflt = null;
+			for (Data row : d.ds("BUS").getChildren()) {
+				DataSet bu = (DataSet) row;
+				Object id = content(bu.de("ID"));
+				if (u != null && id instanceof Number && ((Number) id).intValue() == u.unitId()
+						&& bu.ds("OPS").size() + bu.ds("ROL").size() > 0)
+					return bu;
+				if (id instanceof Number && ((Number) id).intValue() == 0)
+					dflt = bu;
+			}
+			return dflt;
+		}
+		return null;
+	}
+
+	/** Has a row of the set the value in the field. */
+	private static boolean has(DataSet rows, String field, Object value) {
+		for (Data row : rows.getChildren())
+			if (value.equals(content(((DataSet) row).de(field))))
+				return true;
+		return false;
 	}
 
 	private static Document newDocument(String documentClass) throws ServerRuleException {
@@ -411,6 +453,8 @@ public class InProcessServer implements ApplicationServer {
 		}
 		lastIds.merge(cls, id, Math::max);
 		stored.put(id, doc);
+		if (doc instanceof D_Binder)
+			notify("update_binder_accesses", new DataField("NAM", content(doc.de("NAM"))));
 		return SerializeUtilities.copy(doc);
 	}
 
@@ -524,6 +568,7 @@ public class InProcessServer implements ApplicationServer {
 	@Override
 	public synchronized List<DataSet> find(String documentClass) {
 		List<DataSet> rows = new ArrayList<DataSet>();
+		storeBinderDocuments(documentClass);
 		storeSingleDocument(documentClass);
 		Map<Integer, Document> m = documents.get(documentClass);
 		if (m == null)
@@ -559,15 +604,72 @@ public class InProcessServer implements ApplicationServer {
 		}
 	}
 
+	/** The role's flag, where the binder's accesses for the user's unit allow the operation. */
 	@Override
 	public boolean accessedRole(String binderName, String operation, int flag) {
 		Role r = getSignedInRole();
-		return r != null && (r.restricted() & flag) != 0;
+		return r != null && (r.restricted() & flag) != 0 && roleAllows(binderName, operation);
 	}
 
+	/**
+	 * The shortcut exists and the binder's accesses for the user's unit allow the operation the
+	 * id names: 1 New, 2 the shortcut's own, 3 Retrieve, 258 Uninstall.
+	 */
 	@Override
 	public synchronized boolean checkAccessRight(Integer shortcutId, int operationId) {
-		return shortcutId != null && getShortcut(shortcutId) != null;
+		BinderShortcut bs = shortcutId == null ? null : getShortcut(shortcutId);
+		if (bs == null)
+			return false;
+		String op = operationId == 1 ? "New" : operationId == 2 ? bs.getOperation()
+				: operationId == 3 ? "Retrieve" : operationId == 258 ? "Uninstall" : null;
+		return op == null || roleAllows(bs.getBinderName(), op);
+	}
+
+	/**
+	 * The binders' accesses, one D_Binder per seeded binder, stored when first looked for: the
+	 * default unit allows every operation of the binder to every role.
+	 */
+	private void storeBinderDocuments(String documentClass) {
+		String cls = D_Binder.class.getName();
+		if (!cls.equals(documentClass) || !stored(cls).isEmpty())
+			return;
+		int id = 0;
+		for (BinderEntry b : binders.values()) {
+			D_Binder doc = new D_Binder();
+			doc.de("NAM").tryToSetOriginalContent(b.name());
+			SubDataSet bus = (SubDataSet) doc.ds("BUS");
+			SubDocument bu = bus.createSubDocument();
+			bu.de("ID").tryToSetOriginalContent(0);
+			for (String op : b.operations()) {
+				SubDocument row = ((SubDataSet) bu.ds("OPS")).createSubDocument();
+				row.addData(new DataField("NAM", op));
+				((SubDataSet) bu.ds("OPS")).add(row);
+			}
+			for (Role r : roles.values()) {
+				SubDocument row = ((SubDataSet) bu.ds("ROL")).createSubDocument();
+				row.de("ID").tryToSetOriginalContent(r.id());
+				((SubDataSet) bu.ds("ROL")).add(row);
+			}
+			bus.add(bu);
+			doc.ds("keys").de("instanceId").tryToSetOriginalContent(++id);
+			stored(cls).put(id, doc);
+		}
+		lastIds.merge(cls, id, Math::max);
+	}
+
+	/** A D_Binder's references: its binder's operations and the roles. */
+	private void setBinderRefs(Document doc) {
+		if (!(doc instanceof D_Binder))
+			return;
+		List<DataSet> rows = new ArrayList<DataSet>();
+		BinderEntry b = binders.get(content(doc.de("NAM")));
+		for (String op : b == null ? Collections.<String>emptyList() : b.operations())
+			rows.add(row(op, "NAM", op));
+		doc.setRef(D_Binder.OPS_TAB, new DefaultReferenceModel(new ReferenceObject(0, rows)));
+		rows = new ArrayList<DataSet>();
+		for (Role r : roles.values())
+			rows.add(row(r.id(), "ID", r.id(), "NAM", r.name()));
+		doc.setRef(D_Binder.ROLES_TAB, new DefaultReferenceModel(new ReferenceObject(0, rows)));
 	}
 
 	@Override

@@ -21,6 +21,10 @@ public class DefaultReferenceModel implements Serializable {
 		this.reference = reference;
 	}
 
+	public ReferenceObject getReferenceObject() {
+		return reference;
+	}
+
 	public void setReferenceObject(ReferenceObject reference) {
 		ReferenceObject old = this.reference;
 		this.reference = reference;

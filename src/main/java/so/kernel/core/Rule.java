@@ -10,11 +10,29 @@ import java.util.Set;
 public abstract class Rule implements RuleInterface {
 
 	private final Set<Data> marked = new LinkedHashSet<Data>();
+	private boolean hasWaitEvents;
+	private volatile boolean waiting;
 
 	@Override
 	public void execute(KernelEvent event) {
+		waiting = hasWaitEvents;
 		clearErrors();
 		apply(event);
+	}
+
+	public void addWaitEvent(Data source, int eventId) {
+		addWaitEvent(source, new KernelEvent(eventId));
+	}
+
+	/** The event on the source ends the wait this rule is in from each of its runs. */
+	public void addWaitEvent(Data source, KernelEvent event) {
+		hasWaitEvents = true;
+		source.addRule(e -> waiting = false, event);
+	}
+
+	/** Did the rule run and none of its wait events fire since. */
+	public boolean isWaiting() {
+		return waiting;
 	}
 
 	protected void apply(KernelEvent event) {
