@@ -106,6 +106,8 @@ public class InProcessServer implements ApplicationServer {
 
 	private volatile User user;
 
+	private final Cacs cacs = new Cacs(this);
+
 	/** Seeds from stubs/seed.txt in the working directory. */
 	public InProcessServer() {
 		this(Paths.get(DEFAULT_SEED));
@@ -130,6 +132,8 @@ public class InProcessServer implements ApplicationServer {
 		}
 		checkSeed();
 		register(InProcessServer::checkMailMembers);
+		cacs.seed(stored(Cacs.CLASS));
+		register(Cacs::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -411,6 +415,8 @@ public class InProcessServer implements ApplicationServer {
 		}
 		lastIds.merge(cls, id, Math::max);
 		stored.put(id, doc);
+		if (Cacs.CLASS.equals(cls))
+			cacs.stored(doc, id, stored);
 		return SerializeUtilities.copy(doc);
 	}
 
@@ -607,6 +613,10 @@ public class InProcessServer implements ApplicationServer {
 			rval.put("names", names);
 			return rval;
 		}
+		if (name != null && (name.startsWith("cac:/") || name.startsWith("usr:/")))
+			synchronized (this) {
+				return cacs.lookup(name, stored(Cacs.CLASS));
+			}
 		return null;
 	}
 
@@ -649,6 +659,11 @@ public class InProcessServer implements ApplicationServer {
 
 	public List<Account> getAccounts() {
 		return new ArrayList<Account>(accounts.values());
+	}
+
+	/** Sets the account record of the id, as a stored customer account has it. */
+	void putAccount(Account a) {
+		accounts.put(a.id(), a);
 	}
 
 	public Account getAccount(int id) {

@@ -35,7 +35,7 @@ public class VP_Fin extends AbstractCacVisualPage {
 		add            ( 12, 292, 128,  24, 		D_Cac.lng("Description") );
 		add            (148,  44, 120,  24, 		fldBillRef, 				D_Cac.lng("Billing contract reference") );
 		add            (148,  80, 312, 112, 		ftxBillDsc, 				D_Cac.lng("Billing contract description") );
-		add            (148, 252, 120,  24,			fldPaymentRef,				D_Cac.lng("Payment policy reference") );
+		add            (148, 256, 120,  24,			fldPaymentRef,				D_Cac.lng("Payment policy reference") );
 		add            (148, 292, 312, 125, 		ftxPaymentDsc, 				D_Cac.lng("Payment policy description") );
 	}
 

@@ -20,10 +20,11 @@ import so.kernel.client.VisualForm;
 import so.kernel.core.Data;
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
+import so.provider.cac.D_Cac;
 import so.swing.KTextField;
 
 /**
- * The password policy page on a document holding its SEC fields, through its facets and rules.
+ * The password policy page on the customer account document, through its facets and rules.
  */
 public class VP_SecurityTest {
 
@@ -34,11 +35,8 @@ public class VP_SecurityTest {
 
 	@Before
 	public void open() throws Exception {
-		doc = new KDocument();
-		sec = new DataSet("SEC");
-		for (String f : new String[] { "PMIN", "PMAX", "EDAY", "EWAR", "OPC", "CDT", "CLC", "CUC", "CSY", "DWH" })
-			sec.add(f);
-		doc.addData(sec);
+		doc = new D_Cac();
+		sec = doc.ds("SEC");
 		final VP_Security[] page = new VP_Security[1];
 		SwingUtilities.invokeAndWait(() -> {
 			KVisualDocument vd = new KVisualDocument() {
