@@ -109,6 +109,8 @@ public class InProcessServer implements ApplicationServer {
 
 	private volatile User user;
 
+	private final Cacs cacs = new Cacs(this);
+
 	/** Seeds from stubs/seed.txt in the working directory. */
 	public InProcessServer() {
 		this(Paths.get(DEFAULT_SEED));
@@ -133,6 +135,8 @@ public class InProcessServer implements ApplicationServer {
 		}
 		checkSeed();
 		register(InProcessServer::checkMailMembers);
+		cacs.seed(stored(Cacs.CLASS));
+		register(Cacs::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -455,6 +459,8 @@ public class InProcessServer implements ApplicationServer {
 		stored.put(id, doc);
 		if (doc instanceof D_Binder)
 			notify("update_binder_accesses", new DataField("NAM", content(doc.de("NAM"))));
+		if (Cacs.CLASS.equals(cls))
+			cacs.stored(doc, id, stored);
 		return SerializeUtilities.copy(doc);
 	}
 
@@ -709,6 +715,10 @@ public class InProcessServer implements ApplicationServer {
 			rval.put("names", names);
 			return rval;
 		}
+		if (name != null && (name.startsWith("cac:/") || name.startsWith("usr:/")))
+			synchronized (this) {
+				return cacs.lookup(name, stored(Cacs.CLASS));
+			}
 		return null;
 	}
 
@@ -751,6 +761,11 @@ public class InProcessServer implements ApplicationServer {
 
 	public List<Account> getAccounts() {
 		return new ArrayList<Account>(accounts.values());
+	}
+
+	/** Sets the account record of the id, as a stored customer account has it. */
+	void putAccount(Account a) {
+		accounts.put(a.id(), a);
 	}
 
 	public Account getAccount(int id) {
