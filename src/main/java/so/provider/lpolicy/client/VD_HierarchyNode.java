@@ -12,7 +12,6 @@ import so.kernel.client.ClientBinder;
 import so.kernel.client.KVisualDocument;
 import so.kernel.client.VisualForm;
 import so.kernel.core.AsynchronousRule;
-import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
@@ -71,7 +70,7 @@ public class VD_HierarchyNode extends KVisualDocument {
 	}
 
 	public void parentChanged(AsynchronousRule rule, DataChangedEvent event) {
-		if (event.getData().getErrorStatus() == Data.CORRECT)
+		if (!underItself(getDocument().de("PARENT").getContentInteger()))
 			showPath();
 	}
 
@@ -79,12 +78,13 @@ public class VD_HierarchyNode extends KVisualDocument {
 	public void parentChanging(Rule rule, KernelEvent event) {
 		DataField parent = getDocument().de("PARENT");
 		parent.clearError(rule);
-		Integer id = parent.getContentInteger();
-		if (id == null)
-			return;
-		Map<Integer, DataSet> nodes = storedNodes();
-		if (ancestors(id, nodes).contains(getDocument().ds("keys").de("instanceId").getContentInteger()))
+		if (underItself(parent.getContentInteger()))
 			parent.setError(rule, D_HierarchyNode.lng("A node cannot be put under itself or under one of its descendants."));
+	}
+
+	/** Is the node of the id this node or one of its descendants. */
+	private boolean underItself(Integer id) {
+		return id != null && ancestors(id, storedNodes()).contains(getDocument().ds("keys").de("instanceId").getContentInteger());
 	}
 
 	/** The operation is done: waits for the path updates still running, then closes. */
