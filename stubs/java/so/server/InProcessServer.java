@@ -95,6 +95,7 @@ public class InProcessServer implements ApplicationServer {
 	private final List<AccessFlag> flags = new ArrayList<AccessFlag>();
 	private final Map<String, BinderEntry> binders = new LinkedHashMap<String, BinderEntry>();
 	private final List<BinderShortcut> library = new ArrayList<BinderShortcut>();
+	private final ShortcutLibrary shortcuts = new ShortcutLibrary(this, library);
 
 	/** Stored documents: class name, then id, in storing order. */
 	private final Map<String, Map<Integer, Document>> documents = new HashMap<String, Map<Integer, Document>>();
@@ -175,10 +176,13 @@ public class InProcessServer implements ApplicationServer {
 			binders.put(text(f[1]), new BinderEntry(text(f[1]), text(f[2]), Collections.unmodifiableList(list(f[3]))));
 			break;
 		case "library":
-			fields(f, 7);
+			if (f.length != 8)
+				fields(f, 7);
 			String flag = f[3].trim();
 			boolean folder = "1".equals(flag) || "true".equalsIgnoreCase(flag);
-			library.add(new BinderShortcut(integer(f[1]), integer(f[2]), folder, text(f[4]), text(f[5]), text(f[6])));
+			BinderShortcut bs = new BinderShortcut(integer(f[1]), integer(f[2]), folder, text(f[4]), text(f[5]), text(f[6]));
+			bs.setSkin(f.length == 8 ? text(f[7]) : null);
+			library.add(bs);
 			break;
 		default:
 			throw new IllegalArgumentException("unknown record kind '" + f[0] + "'");
@@ -275,7 +279,8 @@ public class InProcessServer implements ApplicationServer {
 			doc = newDocument(documentClass);
 		} else {
 			Integer id = idOf(keys);
-			Document stored = id == null ? null : stored(documentClass).get(id);
+			Document stored = id == null ? null
+					: shortcuts.serves(documentClass) ? shortcuts.document(id) : stored(documentClass).get(id);
 			if (stored == null)
 				throw error("No document " + (id == null ? "was named" : id) + " in " + binder.name() + ".");
 			doc = SerializeUtilities.copy(stored);
@@ -390,6 +395,8 @@ public class InProcessServer implements ApplicationServer {
 	@Override
 	public synchronized Document commit(Document document) throws ServerRuleException {
 		String cls = document.getClass().getName();
+		if (shortcuts.serves(cls))
+			return shortcuts.commit(SerializeUtilities.copy(document));
 		Map<Integer, Document> stored = stored(cls);
 		Document doc = SerializeUtilities.copy(document);
 		Integer id = instanceId(doc);
@@ -523,6 +530,8 @@ public class InProcessServer implements ApplicationServer {
 
 	@Override
 	public synchronized List<DataSet> find(String documentClass) {
+		if (shortcuts.serves(documentClass))
+			return shortcuts.find();
 		List<DataSet> rows = new ArrayList<DataSet>();
 		storeSingleDocument(documentClass);
 		Map<Integer, Document> m = documents.get(documentClass);
@@ -553,6 +562,13 @@ public class InProcessServer implements ApplicationServer {
 	@Override
 	public TransactionEvent applyMiddleEvent(String binderName, int eventId, DataSet request) {
 		switch (eventId) {
+		case 1044: // the shortcut documents' binder
+		case 1045: // one shortcut by id
+		case 1046: // copy a shortcut into a folder
+		case 1047: // move a shortcut into a folder
+			synchronized (this) {
+				return shortcuts.middleEvent(eventId, request);
+			}
 		default:
 			return new TransactionEvent(null, new UnsupportedOperationException(
 					"The middle event " + eventId + " of " + binderName + " is not served."));

@@ -17,6 +17,7 @@ import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.FinderInfo;
+import so.kernel.core.Folder;
 import so.kernel.core.KernelEventConstants;
 import so.kernel.core.OperationClass;
 import so.kernel.core.events.DataChangedEvent;
@@ -38,8 +39,9 @@ public class VisualBinderManager {
 	public static VisualBinder startUserTransactionVisualBinder(BinderShortcut shortcut, AbstractOperation operation) {
 		final ApplicationServer server = ClientBinder.getServer();
 		String docClass = server.getDocumentClass(shortcut.getBinderName());
+		// a binder without documents is a library, shown by the shortcut's skin
 		if (docClass == null)
-			return null;
+			return shortcut.getSkin() == null ? null : onEdt(() -> showFolder(shortcut));
 		final ClientBinder binder = new ClientBinder(shortcut.getBinderName(), docClass);
 		final String op = operation.getName();
 		DataSet keys = operation instanceof OperationClass ? ((OperationClass) operation).getKeys() : null;
@@ -57,10 +59,14 @@ public class VisualBinderManager {
 				return onEdt(() -> {
 					if (KOptionPane.showConfirmDialog(DesktopMain.sharedInstance(), lng("Delete the document?"), lng("Delete"),
 							JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)
-						binder.commit(doc);
+						try {
+							binder.commit(doc);
+						} catch (ServerRuleException e) {
+							new ServerErrorMessenger().showErrors(e);
+						}
 					return null;
 				});
-			return onEdt(() -> show(doc, binder));
+			return onEdt(() -> show(doc, binder, shortcut.getSkin()));
 		} catch (ServerRuleException e) {
 			onEdt(() -> {
 				new ServerErrorMessenger().showErrors(e);
@@ -70,12 +76,29 @@ public class VisualBinderManager {
 		}
 	}
 
-	private static KVisualDocument show(Document doc, ClientBinder binder) throws ReflectiveOperationException {
+	/** Shows the document in the skin when it is a visual document class, else in pkg.client.VD_X. */
+	private static KVisualDocument show(Document doc, ClientBinder binder, String skin) throws ReflectiveOperationException {
 		String name = doc.getClass().getName();
 		int dot = name.lastIndexOf('.');
 		Class<?> vdClass = Class.forName(name.substring(0, dot) + ".client.V" + name.substring(dot + 1));
+		if (skin != null && KVisualDocument.class.isAssignableFrom(Class.forName(skin)))
+			vdClass = Class.forName(skin);
 		KVisualDocument vd = (KVisualDocument) vdClass.getDeclaredConstructor().newInstance();
 		vd.open(doc, binder);
+		return place(vd);
+	}
+
+	/** Shows the library binder of the shortcut in its skin, a VisualTemplatesFolder class. */
+	private static VisualTemplatesFolder showFolder(BinderShortcut shortcut) throws ReflectiveOperationException {
+		VisualTemplatesFolder vf = (VisualTemplatesFolder) Class.forName(shortcut.getSkin()).getDeclaredConstructor()
+				.newInstance();
+		Folder folder = new Folder(shortcut.getBinderName(), ClientBinder.getServer());
+		folder.setParentShortcut(shortcut);
+		vf.setBinder(folder, null);
+		return place(vf);
+	}
+
+	private static <V extends VisualBinder> V place(V vd) {
 		DesktopMain.sharedInstance().getDesktop().add(vd);
 		vd.setVisible(true);
 		try {

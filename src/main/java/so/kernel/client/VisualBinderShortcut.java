@@ -5,7 +5,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import so.kernel.core.BinderShortcut;
 
 /**
- * A library tree node showing a BinderShortcut by its description; only folders take children.
+ * A library tree node showing a BinderShortcut by its description in the current language; only folders take children.
  */
 public class VisualBinderShortcut extends DefaultMutableTreeNode {
 
@@ -21,6 +21,6 @@ public class VisualBinderShortcut extends DefaultMutableTreeNode {
 
 	@Override
 	public String toString() {
-		return getBinderShortcut().getDescription();
+		return getBinderShortcut().getDescription(DesktopMain.currentLocale());
 	}
 }

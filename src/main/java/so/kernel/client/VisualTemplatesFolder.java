@@ -12,6 +12,7 @@ import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -523,8 +524,13 @@ public class VisualTemplatesFolder extends VisualBinder {
 			open(bs, new OperationClass(bs.getOperation()));
 	}
 
-	/** Receives server notices on the EDT; the tree is rebuilt from the binder afterwards. */
+	/**
+	 * Receives server notices on the EDT; the tree is rebuilt from the binder afterwards. A
+	 * change of the library's shortcuts makes the folder read them again.
+	 */
 	protected void notificationFromServer(NotifyEvent ev) {
+		if (folder != null && Arrays.asList("insBS", "delBS", "moveBS", "updBS").contains(ev.getSource()))
+			folder.refresh();
 	}
 
 	private void notice(NotifyEvent ev) {

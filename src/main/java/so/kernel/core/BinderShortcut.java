@@ -1,5 +1,9 @@
 package so.kernel.core;
 
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * An entry of the document library: a folder, or a shortcut opening a binder's documents with
  * an operation.
@@ -14,6 +18,9 @@ public class BinderShortcut extends Data implements Cloneable {
 	private String description;
 	private final String binderName;
 	private final String operation;
+	private String icon;
+	private String skin;
+	private HashMap<Locale, String> translations = new HashMap<Locale, String>();
 
 	public BinderShortcut(int shortcutId, int parentFolderId, boolean folder, String description, String binderName,
 			String operation) {
@@ -53,6 +60,44 @@ public class BinderShortcut extends Data implements Cloneable {
 		this.content = description;
 	}
 
+	/**
+	 * The translation of the description for the locale, else for its language, else the
+	 * description.
+	 */
+	public String getDescription(Locale locale) {
+		String t = locale == null ? null : translations.get(locale);
+		if (t == null && locale != null)
+			t = translations.get(new Locale(locale.getLanguage()));
+		return t == null || t.isEmpty() ? description : t;
+	}
+
+	/** The descriptions per locale. */
+	public Map<Locale, String> getTranslations() {
+		return new HashMap<Locale, String>(translations);
+	}
+
+	public void setTranslations(Map<Locale, String> translations) {
+		this.translations = new HashMap<Locale, String>(translations);
+	}
+
+	/** The path of the shortcut's icon, or null. */
+	public String getIcon() {
+		return icon;
+	}
+
+	public void setIcon(String icon) {
+		this.icon = icon;
+	}
+
+	/** The VisualBinder class the shortcut opens in, or null for the usual one. */
+	public String getSkin() {
+		return skin;
+	}
+
+	public void setSkin(String skin) {
+		this.skin = skin;
+	}
+
 	/** The binder the shortcut opens, null for a folder. */
 	public String getBinderName() {
 		return binderName;
@@ -68,6 +113,7 @@ public class BinderShortcut extends Data implements Cloneable {
 		try {
 			BinderShortcut c = (BinderShortcut) super.clone();
 			c.parent = null;
+			c.translations = new HashMap<Locale, String>(translations);
 			return c;
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);

@@ -18,4 +18,9 @@ public class Folder extends Binder {
 			normal = server.getLibrary();
 		return normal;
 	}
+
+	/** Makes the next getNormal() read the shortcuts from the server again. */
+	public synchronized void refresh() {
+		normal = null;
+	}
 }

@@ -510,7 +510,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
             DataSet rslt = te.getResult();
             // Only the first entry of the reply is used; it is removed from the reply before it is
             // added to the local list.
-            if (rslt.getSize() > 0) {
+            if (rslt.size() > 0) {
                 BinderShortcut bs = (BinderShortcut) rslt.getDataAt(0);
                 DataSet shortcuts = folder.getNormal();
                 rslt.removeDataAt(0);
