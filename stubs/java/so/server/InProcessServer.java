@@ -130,6 +130,9 @@ public class InProcessServer implements ApplicationServer {
 		}
 		checkSeed();
 		register(InProcessServer::checkMailMembers);
+		register(UserDocuments::check);
+		for (User u : users.values())
+			storeSeeded(UserDocuments.document(this, u));
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -410,7 +413,10 @@ public class InProcessServer implements ApplicationServer {
 			doc.ds("keys").de("instanceId").tryToSetOriginalContent(id);
 		}
 		lastIds.merge(cls, id, Math::max);
-		stored.put(id, doc);
+		Document previous = stored.put(id, doc);
+		if (UserDocuments.CLASS.equals(cls))
+			putUser(previous, UserDocuments.user(doc, this, previous == null ? null : findUser(
+					(String) previous.getData("IDE.NAM").getContent())));
 		return SerializeUtilities.copy(doc);
 	}
 
@@ -455,6 +461,25 @@ public class InProcessServer implements ApplicationServer {
 			}
 			throw new ServerRuleException(failed.get(0).getMessage(), items);
 		}
+	}
+
+	/** Stores a document made from the seed, under the next id of its class. */
+	private synchronized void storeSeeded(Document doc) {
+		String cls = doc.getClass().getName();
+		int id = lastIds.getOrDefault(cls, 0) + 1;
+		doc.ds("keys").de("instanceId").tryToSetOriginalContent(id);
+		lastIds.put(cls, id);
+		stored(cls).put(id, doc);
+	}
+
+	/** Puts the user of a stored user document in place of the one the previous document held. */
+	private void putUser(Document previous, User u) {
+		if (previous != null)
+			users.remove(previous.getData("IDE.NAM").getContent());
+		users.put(u.login(), u);
+		User signedIn = user;
+		if (signedIn != null && previous != null && signedIn.login().equals(previous.getData("IDE.NAM").getContent()))
+			user = u;
 	}
 
 	/** Adds a check run on every document before it is stored. */
@@ -595,6 +620,8 @@ public class InProcessServer implements ApplicationServer {
 
 	@Override
 	public Attributes lookup(String name) {
+		if (UserDocuments.ACCESS_FLAGS.equals(name))
+			return UserDocuments.accessFlags(this);
 		if (ALL_BUS.equals(name)) {
 			Integer[] ids = new Integer[units.size()];
 			String[] names = new String[units.size()];

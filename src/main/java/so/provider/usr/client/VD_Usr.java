@@ -1,0 +1,24 @@
+package so.provider.usr.client;
+
+import so.kernel.client.KVisualDocument;
+import so.provider.usr.D_Usr;
+
+/**
+ * The window of a user account: the forms USR (identification), SEC (security) and FCT
+ * (employment).
+ */
+public class VD_Usr extends KVisualDocument {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The column of CTY_TAB the country combo box shows and stores. */
+	public static final String CTY_LOOKUP = "NAM";
+
+	public VD_Usr() {
+		setTitle(D_Usr.lng("User account"));
+	}
+
+	@Override
+	protected void initializeForms() {
+	}
+}
