@@ -15,7 +15,7 @@ public class FormatDictionary {
 	private final Map<String, String> patterns = new HashMap<String, String>();
 
 	private FormatDictionary() {
-		patterns.put("so.admin.UserAccount", "UN17");
+		patterns.put("so.admin.UserAccount", "W17");
 	}
 
 	public static FormatDictionary getInstance() {

@@ -2,8 +2,8 @@ package so.kernel.core.format;
 
 /**
  * A text format given by a pattern: one or more class letters, then the maximum length. The
- * classes are X (any character), A (letters and spaces), N (digits) and U (upper-case letters;
- * typed lower-case letters become upper case). "UN17" takes up to 17 upper-case letters and digits.
+ * classes are X (any character), A (letters and spaces), N (digits), U (upper-case letters;
+ * typed lower-case letters become upper case) and W (letters, digits, '.', '_' and '-', as in logins). "UN17" takes up to 17 upper-case letters and digits.
  */
 public class TextPatternFormatter {
 
@@ -13,6 +13,7 @@ public class TextPatternFormatter {
 	private boolean letters;
 	private boolean upper;
 	private boolean digits;
+	private boolean word;
 
 	public TextPatternFormatter(String pattern) {
 		this.pattern = pattern;
@@ -30,6 +31,9 @@ public class TextPatternFormatter {
 				break;
 			case 'N':
 				digits = true;
+				break;
+			case 'W':
+				word = true;
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown class '" + pattern.charAt(i) + "' in text pattern " + pattern);
@@ -64,6 +68,8 @@ public class TextPatternFormatter {
 		if (digits && c >= '0' && c <= '9')
 			return true;
 		if (letters && (Character.isLetter(c) || c == ' '))
+			return true;
+		if (word && (Character.isLetterOrDigit(c) || c == '.' || c == '_' || c == '-'))
 			return true;
 		return upper && Character.isLetter(c) && !Character.isLowerCase(c);
 	}

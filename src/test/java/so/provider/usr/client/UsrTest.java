@@ -1,0 +1,205 @@
+package so.provider.usr.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import so.kernel.client.ClientBinder;
+import so.kernel.client.FinderDialog;
+import so.kernel.client.KListSelector;
+import so.kernel.client.KVisualDocument;
+import so.kernel.client.KVisualPage;
+import so.kernel.client.VisualBinderManager;
+import so.kernel.client.VisualForm;
+import so.kernel.core.BinderShortcut;
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.OperationClass;
+import so.provider.usr.D_Usr;
+import so.provider.usr.client.ClientUserDecorator.FctPage;
+import so.provider.usr.client.ClientUserDecorator.UsrPage;
+import so.server.InProcessServer;
+import so.server.SignIn;
+import so.swing.KTablePanel;
+import so.swing.KTextAreaScroll;
+
+/**
+ * User accounts through VP_Usr and VP_Fct, opened from the "so.admin Users" shortcuts.
+ */
+public class UsrTest {
+
+	private InProcessServer server;
+
+	@Before
+	public void signIn() {
+		server = SignIn.signIn(new InProcessServer());
+		ClientBinder.setServer(server);
+	}
+
+	private interface EdtTask {
+		void run() throws Exception;
+	}
+
+	private static void onEdt(EdtTask task) throws Exception {
+		Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				task.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	private KVisualDocument open(String op, Object id) {
+		DataSet keys = null;
+		if (id != null) {
+			keys = new DataSet("keys");
+			keys.addData(new DataField("ID", id));
+		}
+		BinderShortcut sc = new BinderShortcut(0, 0, false, "Users", "so.admin Users", op);
+		return (KVisualDocument) VisualBinderManager.startUserTransactionVisualBinder(sc, new OperationClass(op, keys));
+	}
+
+	private static <P extends KVisualPage> P page(KVisualDocument vd, Class<P> type) {
+		for (VisualForm f : vd.getForms())
+			for (KVisualPage p : f.getPages())
+				if (type.isInstance(p))
+					return type.cast(p);
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Opens the account finder of the page and returns the codes it lists, picking the one given. */
+	private static List<String> accountFinder(VP_Usr usr, String pick) throws Exception {
+		List<String> listed = new ArrayList<String>();
+		Timer picker = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FinderDialog && w.isShowing()) {
+					JList<?> list = find(w, JList.class).get(0);
+					for (int i = 0; i < list.getModel().getSize(); i++) {
+						listed.add(list.getModel().getElementAt(i).toString().split("  ")[0]);
+						if (listed.get(i).equals(pick))
+							list.setSelectedIndex(i);
+					}
+					for (JButton b : find(w, JButton.class))
+						if ("OK".equals(b.getText()))
+							b.doClick();
+					w.dispose();
+				}
+		});
+		picker.start();
+		JTextComponent field = (JTextComponent) usr.getVisualComponent(UsrPage.FLD_ACCOUNT);
+		onEdt(() -> VisualBinderManager.openAttachedFinder(field, usr.ds("IDE").ds("CAC").de("COD")));
+		picker.stop();
+		return listed;
+	}
+
+	private static <T> List<T> find(Container c, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				out.add(type.cast(child));
+			if (child instanceof Container)
+				out.addAll(find((Container) child, type));
+		}
+		return out;
+	}
+
+	private static List<String> texts(JList<?> list, KListSelector selector) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			out.add(((DataSet) list.getModel().getElementAt(i)).de("NAM").getContentString());
+		return out;
+	}
+
+	private static void type(JTextComponent c, String text) throws Exception {
+		for (char ch : text.toCharArray())
+			c.getDocument().insertString(c.getDocument().getLength(), String.valueOf(ch), null);
+	}
+
+	@Test
+	public void aNewUserIsStoredWithEveryValueAndReadBack() throws Exception {
+		KVisualDocument vd = open("New", null);
+		VP_Usr usr = page(vd, VP_Usr.class);
+		VP_Fct fct = page(vd, VP_Fct.class);
+		JTextField login = (JTextField) usr.getVisualComponent(UsrPage.FLD_USER);
+		onEdt(() -> {
+			login.getDocument().insertString(0, "@ad@@min@", null);
+			assertEquals("admin", login.getText());
+			login.setText("");
+			type(login, "jo@hn");
+		});
+		assertEquals(Arrays.asList("ROOT", "BRANCH-A", "BRANCH-B", "BRANCH-A1"), accountFinder(usr, "BRANCH-A"));
+		onEdt(() -> {
+			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_NAME), "John Smith");
+			type(((KTextAreaScroll) usr.getVisualComponent(UsrPage.FTX_ADD)).getTextArea(), "1 Main Street");
+			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_CITY), "Rome");
+			((JComboBox<?>) usr.getVisualComponent(UsrPage.FCX_CTY_NAM)).setSelectedItem("Italy");
+			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_EMAIL), "john@example.org");
+			type((JTextComponent) fct.getVisualComponent(FctPage.FLD_JOB_TITLE), "Clerk");
+			((JCheckBox) fct.getVisualComponent(FctPage.FLD_POWER_USER)).doClick();
+		});
+		KListSelector bus = (KListSelector) fct.getVisualComponent(FctPage.FLD_BUSINESS_UNIT);
+		onEdt(() -> {
+			for (JButton b : find(bus, JButton.class))
+				if (">>".equals(b.getText()))
+					b.doClick();
+			List<JCheckBox> flags = find((Container) fct.getVisualComponent(FctPage.ACCESS), JCheckBox.class);
+			flags.get(0).doClick();
+			flags.get(2).doClick();
+			JTable table = ((KTablePanel) fct.getVisualComponent(FctPage.FLD_PROPERTIES)).getTable();
+			table.setValueAt("printer", 0, 0);
+			table.setValueAt("floor 2", 0, 1);
+			assertTrue(vd.commit());
+		});
+
+		Object id = vd.getDocument().ds("keys").de("instanceId").getContent();
+		D_Usr doc = (D_Usr) open("Retrieve", id).getDocument();
+		assertEquals("john", value(doc, "IDE.NAM"));
+		assertEquals("BRANCH-A", value(doc, "IDE.CAC.COD"));
+		assertEquals("Branch A", value(doc, "IDE.CAC.NAM"));
+		assertEquals("John Smith", value(doc, "DAT.FUL"));
+		assertEquals("1 Main Street", value(doc, "DAT.ADD"));
+		assertEquals("Rome", value(doc, "DAT.CIT"));
+		assertEquals("Italy", value(doc, "DAT.CTY.NAM"));
+		assertEquals("john@example.org", value(doc, "DAT.EML"));
+		assertEquals("Clerk", value(doc, "EMP.JOB"));
+		assertEquals(1, value(doc, "ATH.PUSR"));
+		assertEquals(1 | 4, value(doc, "ATH.AFL"));
+		assertEquals(Map.of("printer", "floor 2"), value(doc, "USP.PRO"));
+		List<Object> units = new ArrayList<Object>();
+		for (Data row : doc.ds("EMP").ds("BUS").getChildren())
+			units.add(((DataSet) row).de("NAM").getContent());
+		assertEquals(Arrays.asList("Headquarters", "North"), units);
+		assertEquals("john", server.findUser("john").login());
+	}
+
+	private static Object value(DataSet doc, String path) {
+		return doc.getData(path).getContent();
+	}
+}
