@@ -20,5 +20,7 @@ public class VD_Usr extends KVisualDocument {
 
 	@Override
 	protected void initializeForms() {
+		addForm(new VF_Usr(ClientUserDecorator.Form.USR, VP_Usr::new));
+		addForm(new VF_Usr(ClientUserDecorator.Form.FCT, VP_Fct::new));
 	}
 }

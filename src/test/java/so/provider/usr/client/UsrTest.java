@@ -1,6 +1,7 @@
 package so.provider.usr.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,6 +15,7 @@ import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -35,6 +37,9 @@ import so.kernel.core.BinderShortcut;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.SubDataSet;
+import so.kernel.core.SubDocument;
 import so.kernel.core.OperationClass;
 import so.provider.usr.D_Usr;
 import so.provider.usr.client.ClientUserDecorator.FctPage;
@@ -102,7 +107,7 @@ public class UsrTest {
 				if (w instanceof FinderDialog && w.isShowing()) {
 					JList<?> list = find(w, JList.class).get(0);
 					for (int i = 0; i < list.getModel().getSize(); i++) {
-						listed.add(list.getModel().getElementAt(i).toString().split("  ")[0]);
+						listed.add(list.getModel().getElementAt(i).toString().split("  ")[1]);
 						if (listed.get(i).equals(pick))
 							list.setSelectedIndex(i);
 					}
@@ -130,11 +135,19 @@ public class UsrTest {
 		return out;
 	}
 
-	private static List<String> texts(JList<?> list, KListSelector selector) {
+	private static List<String> names(JList<?> list) throws Exception {
+		onEdt(() -> {
+		});
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < list.getModel().getSize(); i++)
 			out.add(((DataSet) list.getModel().getElementAt(i)).de("NAM").getContentString());
 		return out;
+	}
+
+	private static void click(Container c, String text) {
+		for (JButton b : find(c, JButton.class))
+			if (text.equals(b.getText()))
+				b.doClick();
 	}
 
 	private static void type(JTextComponent c, String text) throws Exception {
@@ -166,9 +179,7 @@ public class UsrTest {
 		});
 		KListSelector bus = (KListSelector) fct.getVisualComponent(FctPage.FLD_BUSINESS_UNIT);
 		onEdt(() -> {
-			for (JButton b : find(bus, JButton.class))
-				if (">>".equals(b.getText()))
-					b.doClick();
+			click(bus, ">>");
 			List<JCheckBox> flags = find((Container) fct.getVisualComponent(FctPage.ACCESS), JCheckBox.class);
 			flags.get(0).doClick();
 			flags.get(2).doClick();
@@ -197,6 +208,80 @@ public class UsrTest {
 			units.add(((DataSet) row).de("NAM").getContent());
 		assertEquals(Arrays.asList("Headquarters", "North"), units);
 		assertEquals("john", server.findUser("john").login());
+	}
+
+	@Test
+	public void aRestrictedUsersAccountFinderListsOnlyTheAccountsOfTheirTree() throws Exception {
+		server.setUser("branch");
+		VP_Usr usr = page(open("New", null), VP_Usr.class);
+		assertEquals(Arrays.asList("BRANCH-A", "BRANCH-A1"), accountFinder(usr, null));
+	}
+
+	/** The power users of BRANCH-A get South as well. */
+	@Test
+	public void theUnitsOfferedFollowTheAccountAndThePowerUserFlag() throws Exception {
+		String cac = "so.provider.cac.D_Cac";
+		DataSet keys = new DataSet("keys");
+		keys.addData(new DataField("ID", server.getAccountByCode("BRANCH-A").id()));
+		Document branchA = server.startOperation(cac, "Retrieve", keys);
+		SubDocument south = new SubDocument();
+		south.addData(new DataField("ID", 3));
+		south.addData(new DataField("NAM", "South"));
+		((SubDataSet) branchA.ds("AUTH").ds("PUSR")).add(south);
+		server.commit(branchA);
+
+		KVisualDocument vd = open("New", null);
+		VP_Usr usr = page(vd, VP_Usr.class);
+		VP_Fct fct = page(vd, VP_Fct.class);
+		KListSelector selector = (KListSelector) fct.getVisualComponent(FctPage.FLD_BUSINESS_UNIT);
+		JList<?> available = find(selector, JList.class).get(0);
+		JCheckBox powerUser = (JCheckBox) fct.getVisualComponent(FctPage.FLD_POWER_USER);
+		assertEquals(Arrays.asList(), names(available));
+		accountFinder(usr, "BRANCH-A");
+		assertEquals(Arrays.asList("Headquarters", "North"), names(available));
+		onEdt(powerUser::doClick);
+		assertEquals(Arrays.asList("Headquarters", "North", "South"), names(available));
+		onEdt(() -> {
+			available.setSelectedIndex(2);
+			click(selector, ">");
+		});
+		assertEquals(Arrays.asList("Headquarters", "North"), names(available));
+		accountFinder(usr, "BRANCH-B");
+		assertEquals(0, vd.getDocument().ds("EMP").ds("BUS").size());
+		assertEquals(Arrays.asList("South"), names(available));
+	}
+
+	@Test
+	public void anUnknownAccountAndATakenLoginAreRefused() throws Exception {
+		KVisualDocument vd = open("New", null);
+		VP_Usr usr = page(vd, VP_Usr.class);
+		onEdt(() -> {
+			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_USER), "branch");
+			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_ACCOUNT), "NOPE");
+		});
+		assertEquals("Unknown customer account.", usr.ds("IDE").ds("CAC").de("COD").getErrorMessage());
+		List<String> titles = new ArrayList<String>();
+		assertFalse(commit(vd, titles));
+		accountFinder(usr, "ROOT");
+		assertFalse(commit(vd, titles));
+		assertEquals(Arrays.asList("Error", "Server error"), titles);
+		assertEquals(2, server.getStoredDocuments(D_Usr.class.getName()).size());
+	}
+
+	/** Commits, closing and noting each dialog the commit shows. */
+	private static boolean commit(KVisualDocument vd, List<String> titles) throws Exception {
+		Timer closer = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					titles.add(((JDialog) w).getTitle());
+					w.dispose();
+				}
+		});
+		closer.start();
+		boolean[] ok = new boolean[1];
+		onEdt(() -> ok[0] = vd.commit());
+		closer.stop();
+		return ok[0];
 	}
 
 	private static Object value(DataSet doc, String path) {
