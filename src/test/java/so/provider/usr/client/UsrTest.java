@@ -99,7 +99,7 @@ public class UsrTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Opens the account finder of the page and returns the codes it lists, picking the one given. */
+	/** Opens the account finder (F4 on the field) and returns the codes it lists, picking the one given. */
 	private static List<String> accountFinder(VP_Usr usr, String pick) throws Exception {
 		List<String> listed = new ArrayList<String>();
 		Timer picker = new Timer(100, e -> {
@@ -119,7 +119,7 @@ public class UsrTest {
 		});
 		picker.start();
 		JTextComponent field = (JTextComponent) usr.getVisualComponent(UsrPage.FLD_ACCOUNT);
-		onEdt(() -> VisualBinderManager.openAttachedFinder(field, usr.ds("IDE").ds("CAC").de("COD")));
+		onEdt(() -> field.getActionMap().get("finder").actionPerformed(null));
 		picker.stop();
 		return listed;
 	}
@@ -190,7 +190,15 @@ public class UsrTest {
 		});
 
 		Object id = vd.getDocument().ds("keys").de("instanceId").getContent();
-		D_Usr doc = (D_Usr) open("Retrieve", id).getDocument();
+		KVisualDocument again = open("Retrieve", id);
+		VP_Usr usrAgain = page(again, VP_Usr.class);
+		assertEquals("john", ((JTextField) usrAgain.getVisualComponent(UsrPage.FLD_USER)).getText());
+		assertEquals("Branch A", ((JTextField) usrAgain.getVisualComponent(UsrPage.FLD_HOLDER)).getText());
+		List<Boolean> ticked = new ArrayList<Boolean>();
+		for (JCheckBox box : find((Container) page(again, VP_Fct.class).getVisualComponent(FctPage.ACCESS), JCheckBox.class))
+			ticked.add(box.isSelected());
+		assertEquals(Arrays.asList(true, false, true), ticked);
+		D_Usr doc = (D_Usr) again.getDocument();
 		assertEquals("john", value(doc, "IDE.NAM"));
 		assertEquals("BRANCH-A", value(doc, "IDE.CAC.COD"));
 		assertEquals("Branch A", value(doc, "IDE.CAC.NAM"));
