@@ -251,6 +251,12 @@ public class InProcessServer implements ApplicationServer {
 		return u == null ? null : u.login();
 	}
 
+	@Override
+	public boolean checkPassword(String password) {
+		User u = user;
+		return u != null && u.password().equals(password);
+	}
+
 	/** The signed-in user's record, or null. */
 	public User getSignedInUser() {
 		return user;

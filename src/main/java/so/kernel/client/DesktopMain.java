@@ -2,10 +2,17 @@ package so.kernel.client;
 
 import java.util.Locale;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.ToolTipManager;
 
+import so.kernel.client.screensaver.ScreenSaverRegistryImpl;
+import so.kernel.client.shortcuts.KeyShortcuts;
 import so.kernel.core.Folder;
 import so.server.InProcessServer;
 import so.server.SignIn;
@@ -42,8 +49,9 @@ public class DesktopMain extends JFrame {
 		SwingUtilities.invokeAndWait(DesktopMain::showDesktop);
 	}
 
-	/** Shows the desktop and the library of the signed-in user. */
+	/** Shows the desktop and the library of the signed-in user, with the kept preferences. */
 	static VisualTemplatesFolder showDesktop() {
+		applyPreferences();
 		DesktopMain main = sharedInstance();
 		main.setTitle(getString("ApplicationName") + " - " + ClientBinder.getServer().getUser());
 		VisualTemplatesFolder library = new VisualTemplatesFolder();
@@ -51,8 +59,54 @@ public class DesktopMain extends JFrame {
 		library.setSize(320, 480);
 		main.desktop.add(library);
 		library.setVisible(true);
+		registerActions(main, library);
+		if (DesktopProperties.isMaximizeOnLog())
+			main.setExtendedState(MAXIMIZED_BOTH);
 		main.setVisible(true);
 		return library;
+	}
+
+	/** Applies the kept look and feel, language, numerical type, tooltips, dragging and screen saver. */
+	static void applyPreferences() {
+		LAFManager.applyStored();
+		Resources.applyStored();
+		String numericalType = so.kernel.core.client.nshaper.NumericalShapeHandler.getProfileNumericalType();
+		if (numericalType != null)
+			so.kernel.core.client.nshaper.NumericalShapeHandler.changeProfileNumericalTypeAndUpdateUI(numericalType);
+		ToolTipManager.sharedInstance().setEnabled(DesktopProperties.isTooltipsEnabled());
+		sharedInstance().desktop.setDragMode(ClientPreferences.dragMode());
+		ScreenSaverRegistryImpl.instance.start();
+	}
+
+	/** The desktop's actions, with their key strokes. */
+	private static void registerActions(final DesktopMain main, final VisualTemplatesFolder library) {
+		KeyShortcuts.register("Document library", KeyStroke.getKeyStroke("ctrl L"), action(() -> {
+			try {
+				library.setIcon(false);
+				library.setSelected(true);
+			} catch (java.beans.PropertyVetoException e) {
+				// stays as it is
+			}
+		}));
+		KeyShortcuts.register("Next window", KeyStroke.getKeyStroke("ctrl F6"), action(() -> main.desktop.selectFrame(true)));
+		KeyShortcuts.register("Close window", KeyStroke.getKeyStroke("ctrl W"), action(() -> {
+			JInternalFrame f = main.desktop.getSelectedFrame();
+			if (f != null && f != library)
+				f.doDefaultCloseAction();
+		}));
+		KeyShortcuts.register("Screen saver", KeyStroke.getKeyStroke("ctrl shift L"),
+				action(ScreenSaverRegistryImpl.instance::showScreenSaver));
+		KeyShortcuts.install(main.getRootPane());
+	}
+
+	private static Action action(final Runnable run) {
+		return new AbstractAction() {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(java.awt.event.ActionEvent e) {
+				run.run();
+			}
+		};
 	}
 
 	/** The desktop window. */

@@ -21,7 +21,6 @@ import so.kernel.core.client.facets.LimitedDocument;
 import so.kernel.core.events.OperationDoneEvent;
 import so.kernel.core.exceptions.ServerRuleException;
 import so.kernel.core.format.TextPatternFormatter;
-import so.swing.KOptionPane;
 
 /**
  * The window of a document: its forms, and OK and Cancel. OK verifies the document, sends it
@@ -140,7 +139,7 @@ public class KVisualDocument extends VisualBinder {
 		document.fire(new KernelEvent(document, KernelEventConstants.BEFORE_COMMIT));
 		List<String> errors = document.getErrors();
 		if (!errors.isEmpty()) {
-			KOptionPane.showMessageDialog(this, errors.toArray(), lng("Error"), JOptionPane.ERROR_MESSAGE);
+			showErrorWindow(this, errors.toArray(), lng("Error"));
 			return false;
 		}
 		Document stored;
@@ -154,6 +153,14 @@ public class KVisualDocument extends VisualBinder {
 			document.ds("keys").de("instanceId").tryToSetOriginalContent(stored.ds("keys").de("instanceId").getContent());
 		document.fire(new OperationDoneEvent(document));
 		return true;
+	}
+
+	/** A document's error window: modal, above the other windows when the user chose so. */
+	static void showErrorWindow(java.awt.Component parent, Object[] lines, String title) {
+		javax.swing.JDialog d = new JOptionPane(lines, JOptionPane.ERROR_MESSAGE).createDialog(parent, title);
+		d.setAlwaysOnTop(DesktopProperties.isMessageWindowOnTop());
+		d.setVisible(true);
+		d.dispose();
 	}
 
 	private void closed() {

@@ -3,12 +3,10 @@ package so.kernel.client;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
 
 import so.i18n.IntlObj;
 import so.kernel.core.events.ServerEvent;
 import so.kernel.core.exceptions.ServerRuleException;
-import so.swing.KOptionPane;
 
 /**
  * The default error messenger: shows the server's messages in a dialog. Subclasses handle
@@ -29,8 +27,7 @@ public class ServerErrorMessenger implements ErrorMessenger {
 				lines.add(item.getErrorMsg());
 		if (lines.isEmpty())
 			lines.add(sre.getMessage());
-		KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lines.toArray(), lng("Server error"),
-				JOptionPane.ERROR_MESSAGE);
+		KVisualDocument.showErrorWindow(DesktopMain.sharedInstance(), lines.toArray(), lng("Server error"));
 	}
 
 	public static String lng(String key) {

@@ -54,4 +54,9 @@ public interface ApplicationServer {
 
 	/** Receives the server's notices. */
 	void addNotifyListener(Consumer<NotifyEvent> listener);
+
+	/** Is the password the signed-in user's. */
+	default boolean checkPassword(String password) {
+		return false;
+	}
 }
