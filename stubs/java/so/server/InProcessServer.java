@@ -251,6 +251,24 @@ public class InProcessServer implements ApplicationServer {
 		return u == null ? null : u.login();
 	}
 
+	/** The binder of the signed-in user's own user document. */
+	public static final String PROFILE_BINDER = "so.admin My Profile";
+
+	@Override
+	public boolean isOwnDocumentBinder(String binderName) {
+		return PROFILE_BINDER.equals(binderName);
+	}
+
+	/** The stored document of the class whose IDE/NAM is the signed-in user's login. */
+	private Document ownDocument(String documentClass) throws ServerRuleException {
+		for (Document d : stored(documentClass).values()) {
+			Data login = d.getData("IDE.NAM");
+			if (login != null && getUser().equals(login.getContent()))
+				return d;
+		}
+		throw error("No document of the user " + getUser() + ".");
+	}
+
 	@Override
 	public boolean checkPassword(String password) {
 		User u = user;
@@ -279,6 +297,8 @@ public class InProcessServer implements ApplicationServer {
 		Document doc;
 		if ("New".equals(operation)) {
 			doc = newDocument(documentClass);
+		} else if (keys == null && isOwnDocumentBinder(binder.name())) {
+			doc = SerializeUtilities.copy(ownDocument(documentClass));
 		} else {
 			Integer id = idOf(keys);
 			Document stored = id == null ? null : stored(documentClass).get(id);

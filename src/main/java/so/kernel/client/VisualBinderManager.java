@@ -43,7 +43,7 @@ public class VisualBinderManager {
 		final ClientBinder binder = new ClientBinder(shortcut.getBinderName(), docClass);
 		final String op = operation.getName();
 		DataSet keys = operation instanceof OperationClass ? ((OperationClass) operation).getKeys() : null;
-		if (keys == null && !"New".equals(op)) {
+		if (keys == null && !"New".equals(op) && !server.isOwnDocumentBinder(shortcut.getBinderName())) {
 			final FinderInfo finder = new FinderInfo(docClass);
 			DataSet row = onEdt(() -> FinderDialog.choose(DesktopMain.sharedInstance(), finder.filter(binder.find())));
 			if (row == null)

@@ -55,6 +55,11 @@ public interface ApplicationServer {
 	/** Receives the server's notices. */
 	void addNotifyListener(Consumer<NotifyEvent> listener);
 
+	/** Does the binder open the signed-in user's own document, with no finder. */
+	default boolean isOwnDocumentBinder(String binderName) {
+		return false;
+	}
+
 	/** Is the password the signed-in user's. */
 	default boolean checkPassword(String password) {
 		return false;
