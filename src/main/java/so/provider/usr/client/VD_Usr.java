@@ -20,5 +20,10 @@ public class VD_Usr extends KVisualDocument {
 
 	@Override
 	protected void initializeForms() {
+		// the binder "so.admin My Profile" opens the signed-in user's own document on their preferences
+		if ("so.admin My Profile".equals(getDocument().getTransaction().getBinderName())) {
+			addForm(new VF_Profile(getDocument()));
+			return;
+		}
 	}
 }
