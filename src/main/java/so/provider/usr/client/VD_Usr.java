@@ -22,6 +22,7 @@ public class VD_Usr extends KVisualDocument {
 	protected void initializeForms() {
 		// the binder "so.admin My Profile" opens the signed-in user's own document on their preferences
 		if ("so.admin My Profile".equals(getDocument().getTransaction().getBinderName())) {
+			setTitle(D_Usr.lng("My Profile"));
 			addForm(new VF_Profile(getDocument()));
 			return;
 		}
