@@ -4,17 +4,23 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * A locale shown by its display name, in the display locale, or in its own language when
- * inOwnLanguage. Ordered by that name.
+ * A language in a list: its locale (null for the system's default) shown by its name in the
+ * display locale, or in its own language.
  */
-public class LocaleItem implements Comparable<LocaleItem> {
+public class LocaleItem implements Comparable<LocaleItem>, java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final Locale locale;
 	private final Locale displayLocale;
 
-	public LocaleItem(Locale locale, boolean inOwnLanguage, Locale displayLocale) {
+	/**
+	 * @param ownName
+	 *          shows the language's name in itself rather than in the display locale
+	 */
+	public LocaleItem(Locale locale, boolean ownName, Locale displayLocale) {
 		this.locale = locale;
-		this.displayLocale = inOwnLanguage ? locale : displayLocale;
+		this.displayLocale = ownName && locale != null ? locale : displayLocale;
 	}
 
 	public Locale getLocale() {
@@ -34,9 +40,19 @@ public class LocaleItem implements Comparable<LocaleItem> {
 	}
 
 	@Override
-	public int compareTo(LocaleItem o) {
-		int c = toString().compareTo(o.toString());
-		return c != 0 ? c : locale.toString().compareTo(o.locale.toString());
+	public String toString() {
+		if (locale == null)
+			return "Default (" + Locale.getDefault().getDisplayName(displayLocale) + ")";
+		return locale.getDisplayName(displayLocale);
+	}
+
+	/** The default first, then by the shown name, then by the code. */
+	@Override
+	public int compareTo(LocaleItem other) {
+		if (locale == null || other.locale == null)
+			return locale == null ? (other.locale == null ? 0 : -1) : 1;
+		int c = toString().compareToIgnoreCase(other.toString());
+		return c != 0 ? c : locale.toString().compareTo(other.locale.toString());
 	}
 
 	@Override
@@ -47,10 +63,5 @@ public class LocaleItem implements Comparable<LocaleItem> {
 	@Override
 	public int hashCode() {
 		return Objects.hashCode(locale);
-	}
-
-	@Override
-	public String toString() {
-		return locale.getDisplayName(displayLocale);
 	}
 }

@@ -20,6 +20,12 @@ public class VD_Usr extends KVisualDocument {
 
 	@Override
 	protected void initializeForms() {
+		// the binder "so.admin My Profile" opens the signed-in user's own document on their preferences
+		if ("so.admin My Profile".equals(getDocument().getTransaction().getBinderName())) {
+			setTitle(D_Usr.lng("My Profile"));
+			addForm(new VF_Profile(getDocument()));
+			return;
+		}
 		addForm(new VF_Usr(ClientUserDecorator.Form.USR, VP_Usr::new));
 		addForm(new VF_Usr(ClientUserDecorator.Form.FCT, VP_Fct::new));
 	}
