@@ -70,8 +70,9 @@ public class VD_HierarchyNode extends KVisualDocument {
 	}
 
 	public void parentChanged(AsynchronousRule rule, DataChangedEvent event) {
-		if (!underItself(getDocument().de("PARENT").getContentInteger()))
-			showPath();
+		Integer parent = getDocument().de("PARENT").getContentInteger();
+		if (!underItself(parent))
+			showPath(parent);
 	}
 
 	/** Refuses a parent that is the node itself or one of its descendants. */
@@ -101,10 +102,15 @@ public class VD_HierarchyNode extends KVisualDocument {
 
 	/** Puts the path into PATH and the node's name into the title. */
 	private void showPath() {
+		showPath(getDocument().de("PARENT").getContentInteger());
+	}
+
+	/** Puts the path under the parent of the id into PATH and the node's name into the title. */
+	private void showPath(Integer parent) {
 		DataField name = getDocument().de("NAME");
 		Map<Integer, DataSet> nodes = storedNodes();
 		List<String> names = new ArrayList<String>();
-		for (Integer id : ancestors(getDocument().de("PARENT").getContentInteger(), nodes))
+		for (Integer id : ancestors(parent, nodes))
 			names.add(nodes.get(id).de("NAME").getString(""));
 		Collections.reverse(names);
 		names.add(name.getString(""));
