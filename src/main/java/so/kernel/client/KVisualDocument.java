@@ -68,6 +68,8 @@ public class KVisualDocument extends VisualBinder {
 			if (forms.size() == 2) {
 				formsPanel.remove(forms.get(0));
 				tabs = new JTabbedPane();
+				final JTabbedPane shown = tabs;
+				tabs.addChangeListener(e -> ((VisualForm) shown.getSelectedComponent()).shown());
 				tabs.addTab(forms.get(0).getName(), forms.get(0));
 				formsPanel.add(tabs, BorderLayout.CENTER);
 			} else

@@ -23,11 +23,14 @@ public class VisualForm extends JPanel {
 	public VisualForm() {
 		super(new BorderLayout());
 		setOpaque(false);
-		tabs.addChangeListener(e -> {
-			int i = tabs.getSelectedIndex();
-			if (i >= 0 && i < pages.size())
-				pages.get(i).focusGained();
-		});
+		tabs.addChangeListener(e -> shown());
+	}
+
+	/** Tells the page the form shows that it is shown. */
+	void shown() {
+		int i = pages.size() == 1 ? 0 : tabs.getSelectedIndex();
+		if (i >= 0 && i < pages.size())
+			pages.get(i).focusGained();
 	}
 
 	/** Adds the pages, by addPage. */
