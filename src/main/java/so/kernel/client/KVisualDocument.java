@@ -116,6 +116,8 @@ public class KVisualDocument extends VisualBinder {
 			cancel.setText(lng("Close"));
 		doc.fire(new KernelEvent(doc, KernelEventConstants.OPERATION_STARTED));
 		pack();
+		if (!forms.isEmpty())
+			forms.get(0).shown();
 	}
 
 	/** The static getErrorMessenger() of the visual document's class, where it has one. */

@@ -20,5 +20,6 @@ public class VD_Usr extends KVisualDocument {
 
 	@Override
 	protected void initializeForms() {
+		addForm(new VF_Usr(ClientUserDecorator.Form.SEC, VP_Fingerprint::new));
 	}
 }
