@@ -64,7 +64,6 @@ public abstract class AbstractUserVisualPage<T extends Enum<T>> extends Abstract
 	/** Keeps the page at the size of its layout. */
 	protected void initPreferredSize() {
 		setPreferredSize(null);
-		setPreferredSize(getPreferredSize());
 	}
 
 	@Override
