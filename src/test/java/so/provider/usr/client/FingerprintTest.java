@@ -11,7 +11,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.naming.InitialContext;
@@ -68,6 +70,8 @@ public class FingerprintTest {
 	private final List<byte[]> records = new ArrayList<byte[]>();
 	private final List<FingerprintListener> added = new ArrayList<FingerprintListener>();
 	private Timer closer;
+	/** Message dialogs seen showing: closed on the next tick, once their thread waits on them. */
+	private final Set<Window> seen = new HashSet<Window>();
 
 	@Before
 	public void signIn() throws Exception {
@@ -78,7 +82,7 @@ public class FingerprintTest {
 		closer = new Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
-				if (pane != null) {
+				if (pane != null && !seen.add(w)) {
 					messages.add(pane.getMessage());
 					for (FingerprintPage s : new FingerprintPage[] { FingerprintPage.STATUS1, FingerprintPage.STATUS2,
 							FingerprintPage.STATUS3, FingerprintPage.STATUS4 })
