@@ -67,6 +67,8 @@ public class KVisualDocument extends VisualBinder {
 			if (forms.size() == 2) {
 				formsPanel.remove(forms.get(0));
 				tabs = new JTabbedPane();
+				final JTabbedPane shown = tabs;
+				tabs.addChangeListener(e -> ((VisualForm) shown.getSelectedComponent()).shown());
 				tabs.addTab(forms.get(0).getName(), forms.get(0));
 				formsPanel.add(tabs, BorderLayout.CENTER);
 			} else
@@ -113,6 +115,8 @@ public class KVisualDocument extends VisualBinder {
 			cancel.setText(lng("Close"));
 		doc.fire(new KernelEvent(doc, KernelEventConstants.OPERATION_STARTED));
 		pack();
+		if (!forms.isEmpty())
+			forms.get(0).shown();
 	}
 
 	/** The static getErrorMessenger() of the visual document's class, where it has one. */
