@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import so.kernel.core.format.TextPatternFormatter;
+import so.swing.i18n.format.DateFormatProxy;
 
 /**
  * The text formats of the client, by key.
@@ -26,5 +27,13 @@ public class FormatDictionary {
 	public TextPatternFormatter getTextFormat(String key) {
 		String p = patterns.get(key);
 		return new TextPatternFormatter(p == null ? "X80" : p);
+	}
+
+	/**
+	 * The date format of a SimpleDateFormat pattern. No date format is kept by key: a key, being
+	 * no pattern, throws IllegalArgumentException.
+	 */
+	public DateFormatProxy getDateFormat(String pattern) {
+		return new DateFormatProxy(pattern, DesktopMain.currentLocale());
 	}
 }
