@@ -103,6 +103,7 @@ public class InProcessServer implements ApplicationServer {
 
 	private final List<Validation> validations = new CopyOnWriteArrayList<Validation>();
 	private final List<Consumer<NotifyEvent>> listeners = new CopyOnWriteArrayList<Consumer<NotifyEvent>>();
+	private final PasswordHistory passwords;
 
 	private volatile User user;
 
@@ -130,6 +131,8 @@ public class InProcessServer implements ApplicationServer {
 		}
 		checkSeed();
 		register(InProcessServer::checkMailMembers);
+		passwords = new PasswordHistory(this);
+		register(passwords::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -402,6 +405,7 @@ public class InProcessServer implements ApplicationServer {
 		}
 		dropTemporaryFields(doc);
 		validate(doc);
+		passwords.store(doc);
 		if (id == null) {
 			int last = lastIds.getOrDefault(cls, 0);
 			for (Integer k : stored.keySet())

@@ -227,7 +227,7 @@ public class VP_Sec extends AbstractUserVisualPage<ClientUserDecorator.SecPage> 
         set(gbc, 0, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(6, 10, 6, 10));
         add(createLabel(D_Usr.lng("Re-enter password")), gbc);
         init(fldPassword2, D_Usr.lng("Re-enter password"));
-        fldPassword1.setColumns(12);
+        fldPassword2.setColumns(12);
         set(gbc, 1, 2, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(6, 10, 6, 10));
         add(fldPassword2, gbc);
 
