@@ -107,6 +107,8 @@ public class InProcessServer implements ApplicationServer {
 
 	private volatile User user;
 
+	private final Cacs cacs = new Cacs(this);
+
 	/** Seeds from stubs/seed.txt in the working directory. */
 	public InProcessServer() {
 		this(Paths.get(DEFAULT_SEED));
@@ -136,6 +138,8 @@ public class InProcessServer implements ApplicationServer {
 		register(UserDocuments::check);
 		for (User u : users.values())
 			storeSeeded(UserDocuments.document(this, u));
+		cacs.seed(stored(Cacs.CLASS));
+		register(Cacs::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -421,6 +425,8 @@ public class InProcessServer implements ApplicationServer {
 		if (UserDocuments.CLASS.equals(cls))
 			putUser(previous, UserDocuments.user(doc, this, previous == null ? null : findUser(
 					(String) previous.getData("IDE.NAM").getContent())));
+		if (Cacs.CLASS.equals(cls))
+			cacs.stored(doc, id, stored);
 		return SerializeUtilities.copy(doc);
 	}
 
@@ -638,6 +644,10 @@ public class InProcessServer implements ApplicationServer {
 			rval.put("names", names);
 			return rval;
 		}
+		if (name != null && (name.startsWith("cac:/") || name.startsWith("usr:/")))
+			synchronized (this) {
+				return cacs.lookup(name, stored(Cacs.CLASS));
+			}
 		return null;
 	}
 
@@ -680,6 +690,11 @@ public class InProcessServer implements ApplicationServer {
 
 	public List<Account> getAccounts() {
 		return new ArrayList<Account>(accounts.values());
+	}
+
+	/** Sets the account record of the id, as a stored customer account has it. */
+	void putAccount(Account a) {
+		accounts.put(a.id(), a);
 	}
 
 	public Account getAccount(int id) {
