@@ -93,10 +93,16 @@ public class VisualFacetVoicePattern extends AbstractVisualFacet<JLabel> {
 			AudioFormat f = in.getFormat();
 			AudioFormat pcm = new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false);
 			AudioInputStream src = f.matches(pcm) ? in : AudioSystem.getAudioInputStream(pcm, in);
-			setValue(wav(src.readNBytes(bytesLimit - bytesLimit % pcm.getFrameSize()), pcm));
+			store(wav(src.readNBytes(bytesLimit - bytesLimit % pcm.getFrameSize()), pcm));
 		} catch (IOException | UnsupportedAudioFileException | IllegalArgumentException e) {
 			error(file.getName() + ": " + lng("not a sound file that can be read") + " (" + e.getMessage() + ")");
 		}
+	}
+
+	/** Sets the node, and draws the pattern: the node does not echo a facet's own writes. */
+	private void store(byte[] wav) {
+		setValue(wav);
+		updateComponent(getValue());
 	}
 
 	/** The sound as the bytes of a WAV file. */
@@ -147,7 +153,7 @@ public class VisualFacetVoicePattern extends AbstractVisualFacet<JLabel> {
 		recording = false;
 		showState();
 		try {
-			setValue(wav(pcm, recordFormat));
+			store(wav(pcm, recordFormat));
 		} catch (IOException e) {
 			error(e.getMessage());
 		}
