@@ -133,13 +133,13 @@ public class InProcessServer implements ApplicationServer {
 		}
 		checkSeed();
 		register(InProcessServer::checkMailMembers);
-		passwords = new PasswordHistory(this);
-		register(passwords::check);
+		cacs.seed(stored(Cacs.CLASS));
+		register(Cacs::check);
 		register(UserDocuments::check);
 		for (User u : users.values())
 			storeSeeded(UserDocuments.document(this, u));
-		cacs.seed(stored(Cacs.CLASS));
-		register(Cacs::check);
+		passwords = new PasswordHistory(this);
+		register(passwords::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -422,11 +422,11 @@ public class InProcessServer implements ApplicationServer {
 		}
 		lastIds.merge(cls, id, Math::max);
 		Document previous = stored.put(id, doc);
+		if (Cacs.CLASS.equals(cls))
+			cacs.stored(doc, id, stored);
 		if (UserDocuments.CLASS.equals(cls))
 			putUser(previous, UserDocuments.user(doc, this, previous == null ? null : findUser(
 					(String) previous.getData("IDE.NAM").getContent())));
-		if (Cacs.CLASS.equals(cls))
-			cacs.stored(doc, id, stored);
 		return SerializeUtilities.copy(doc);
 	}
 
