@@ -71,8 +71,8 @@ public class SecTest {
 
 	private InProcessServer server;
 	private final List<String> messages = new ArrayList<String>();
-	/** Steps run, in order, each on the next window it accepts. */
-	private final Deque<Consumer<Window>> steps = new ArrayDeque<Consumer<Window>>();
+	/** Steps run, in order, each on the next window holding a component of its type. */
+	private final Deque<Object[]> steps = new ArrayDeque<Object[]>();
 	private Timer driver;
 
 	@Before
@@ -98,9 +98,10 @@ public class SecTest {
 					Object m = pane.getMessage();
 					messages.add(m instanceof Object[] ? Arrays.toString((Object[]) m) : String.valueOf(m));
 					w.dispose();
-				} else if (!steps.isEmpty() && w.getName() != "done") {
+				} else if (!steps.isEmpty() && w.getName() != "done" && find(w, (Class<?>) steps.peek()[0]) != null) {
 					w.setName("done");
-					Consumer<Window> step = steps.poll();
+					@SuppressWarnings("unchecked")
+					Consumer<Window> step = (Consumer<Window>) steps.poll()[1];
 					// later, so that a modal dialog the step opens does not hold this timer
 					SwingUtilities.invokeLater(() -> step.accept(w));
 				}
@@ -112,6 +113,13 @@ public class SecTest {
 	@After
 	public void tearDown() {
 		driver.stop();
+		for (Window w : Window.getWindows())
+			if (w instanceof ManageCertificatesDialog || w instanceof CertificateWizard)
+				w.dispose();
+	}
+
+	private void step(Class<?> type, Consumer<Window> action) {
+		steps.add(new Object[] { type, action });
 	}
 
 	private static DataSet keys(int id) {
@@ -176,7 +184,7 @@ public class SecTest {
 
 	/** Picks the file in the next file chooser. */
 	private void choose(File file) {
-		steps.add(w -> {
+		step(JFileChooser.class, w -> {
 			JFileChooser chooser = find(w, JFileChooser.class);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
@@ -295,8 +303,8 @@ public class SecTest {
 
 		VP_Sec page = open();
 		DataField cer = page.getKDocument().ds("ATH").de("CER");
-		steps.add(w -> click(named(w, AbstractButton.class, "add")));
-		steps.add(w -> {
+		step(ManageCertificatesDialog.class, w -> click(named(w, AbstractButton.class, "add")));
+		step(CertificateWizard.class, w -> {
 			CertificateWizard wizard = (CertificateWizard) w;
 			named(wizard, JTextComponent.class, "keyStoreFile").setText(p12.getPath());
 			named(wizard, JTextComponent.class, "keyStorePassword").setText("secret1");
@@ -304,7 +312,10 @@ public class SecTest {
 			assertEquals("john", named(wizard, JComboBox.class, "alias").getSelectedItem());
 			named(wizard, AbstractButton.class, "add").doClick();
 			// the manage dialog shows the new chain, selected
-			ManageCertificatesDialog d = (ManageCertificatesDialog) w.getOwner().getOwnedWindows()[0];
+			ManageCertificatesDialog d = null;
+			for (Window o : Window.getWindows())
+				if (o instanceof ManageCertificatesDialog && o.isShowing())
+					d = (ManageCertificatesDialog) o;
 			assertEquals("John Smith", d.getListPanel().getList().getSelectedValue().toString());
 			named(d, AbstractButton.class, "ok").doClick();
 		});
@@ -316,7 +327,7 @@ public class SecTest {
 
 		VP_Sec again = open();
 		assertEquals("1 certificate(s)", ((JTextComponent) again.getVisualComponent(SecPage.FLD_CERTIFICATE)).getText());
-		steps.add(w -> {
+		step(ManageCertificatesDialog.class, w -> {
 			JList<?> list = ((ManageCertificatesDialog) w).getListPanel().getList();
 			list.setSelectedIndex(0);
 			button(w, "Deactivate").doClick();
