@@ -107,6 +107,7 @@ public class InProcessServer implements ApplicationServer {
 
 	private final List<Validation> validations = new CopyOnWriteArrayList<Validation>();
 	private final List<Consumer<NotifyEvent>> listeners = new CopyOnWriteArrayList<Consumer<NotifyEvent>>();
+	private final PasswordHistory passwords;
 
 	private volatile User user;
 
@@ -141,6 +142,8 @@ public class InProcessServer implements ApplicationServer {
 		register(UserDocuments::check);
 		for (User u : users.values())
 			storeSeeded(UserDocuments.document(this, u));
+		passwords = new PasswordHistory(this);
+		register(passwords::check);
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
 	}
@@ -484,6 +487,7 @@ public class InProcessServer implements ApplicationServer {
 		}
 		dropTemporaryFields(doc);
 		validate(doc);
+		passwords.store(doc);
 		if (id == null) {
 			int last = lastIds.getOrDefault(cls, 0);
 			for (Integer k : stored.keySet())

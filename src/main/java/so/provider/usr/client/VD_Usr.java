@@ -27,7 +27,7 @@ public class VD_Usr extends KVisualDocument {
 			return;
 		}
 		addForm(new VF_Usr(ClientUserDecorator.Form.USR, VP_Usr::new));
-		addForm(new VF_Usr(ClientUserDecorator.Form.SEC, VP_Fingerprint::new));
+		addForm(new VF_Usr(ClientUserDecorator.Form.SEC, VP_Sec::new, VP_Fingerprint::new));
 		addForm(new VF_Usr(ClientUserDecorator.Form.FCT, VP_Fct::new));
 	}
 }
