@@ -5,6 +5,7 @@
 package so.server;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -72,7 +74,8 @@ public class InProcessServer implements ApplicationServer {
 	}
 
 	/** A customer account; parentId 0 for the root. */
-	public record Account(int id, int parentId, String code, String name, List<Integer> unitIds) {
+	public record Account(int id, int parentId, String code, String name, List<Integer> unitIds)
+			implements Serializable {
 	}
 
 	/** A role; its id is its place in the seed, from 1. */
@@ -80,7 +83,7 @@ public class InProcessServer implements ApplicationServer {
 	}
 
 	public record User(String login, int accountId, String role, String fullName, int unitId, int accessFlags,
-			String password) {
+			String password) implements Serializable {
 	}
 
 	public record AccessFlag(int bit, String description) {
@@ -110,6 +113,10 @@ public class InProcessServer implements ApplicationServer {
 	private final PasswordHistory passwords;
 
 	private volatile User user;
+
+	/** With -Dso.server.store=FILE, the stored data outlives the program, as a server's database does. */
+	private final Path store = System.getProperty("so.server.store") == null ? null
+			: Paths.get(System.getProperty("so.server.store"));
 
 	private final Cacs cacs = new Cacs(this);
 
@@ -144,8 +151,44 @@ public class InProcessServer implements ApplicationServer {
 			storeSeeded(UserDocuments.document(this, u));
 		passwords = new PasswordHistory(this);
 		register(passwords::check);
+		if (store != null && Files.exists(store))
+			restore();
 		LOG.fine(() -> "Seeded from " + seedFile + ": " + accounts.size() + " accounts, " + users.size() + " users, "
 				+ library.size() + " library entries");
+	}
+
+	/** Reads the data save() kept. */
+	@SuppressWarnings("unchecked")
+	private void restore() {
+		try {
+			Object[] kept = (Object[]) SerializeUtilities.load(Files.readAllBytes(store));
+			documents.clear();
+			documents.putAll((Map<String, Map<Integer, Document>>) kept[0]);
+			lastIds.clear();
+			lastIds.putAll((Map<String, Integer>) kept[1]);
+			library.clear();
+			library.addAll((List<BinderShortcut>) kept[2]);
+			accounts.clear();
+			accounts.putAll((Map<Integer, Account>) kept[3]);
+			users.clear();
+			users.putAll((Map<String, User>) kept[4]);
+			passwords.hashes.clear();
+			passwords.hashes.putAll((Map<String, LinkedList<String>>) kept[5]);
+		} catch (IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Cannot read the store " + store, e);
+		}
+	}
+
+	/** Keeps the stored data in the store file, where one is named. */
+	private void save() {
+		if (store == null)
+			return;
+		try {
+			Files.write(store, SerializeUtilities.save(new Object[] { documents, lastIds, library, accounts, users,
+					passwords.hashes }));
+		} catch (IOException e) {
+			throw new UncheckedIOException("Cannot write the store " + store, e);
+		}
 	}
 
 	//
@@ -472,6 +515,12 @@ public class InProcessServer implements ApplicationServer {
 
 	@Override
 	public synchronized Document commit(Document document) throws ServerRuleException {
+		Document rval = commitDocument(document);
+		save();
+		return rval;
+	}
+
+	private Document commitDocument(Document document) throws ServerRuleException {
 		String cls = document.getClass().getName();
 		if (shortcuts.serves(cls))
 			return shortcuts.commit(SerializeUtilities.copy(document));
@@ -673,7 +722,9 @@ public class InProcessServer implements ApplicationServer {
 		case 1046: // copy a shortcut into a folder
 		case 1047: // move a shortcut into a folder
 			synchronized (this) {
-				return shortcuts.middleEvent(eventId, request);
+				TransactionEvent rval = shortcuts.middleEvent(eventId, request);
+				save();
+				return rval;
 			}
 		default:
 			return new TransactionEvent(null, new UnsupportedOperationException(

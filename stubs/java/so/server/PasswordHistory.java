@@ -36,7 +36,7 @@ public class PasswordHistory {
 	private static final int ITERATIONS = 10000;
 
 	private final SecureRandom random = new SecureRandom();
-	private final Map<String, LinkedList<String>> hashes = new HashMap<String, LinkedList<String>>();
+	final Map<String, LinkedList<String>> hashes = new HashMap<String, LinkedList<String>>();
 
 	/** Starts with the seeded users' passwords. */
 	PasswordHistory(InProcessServer server) {
