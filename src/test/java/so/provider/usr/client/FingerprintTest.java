@@ -11,9 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.naming.InitialContext;
@@ -70,8 +68,6 @@ public class FingerprintTest {
 	private final List<byte[]> records = new ArrayList<byte[]>();
 	private final List<FingerprintListener> added = new ArrayList<FingerprintListener>();
 	private Timer closer;
-	/** Message dialogs seen showing: closed on the next tick, once their thread waits on them. */
-	private final Set<Window> seen = new HashSet<Window>();
 
 	@Before
 	public void signIn() throws Exception {
@@ -82,7 +78,7 @@ public class FingerprintTest {
 		closer = new Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
 				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
-				if (pane != null && !seen.add(w)) {
+				if (pane != null) {
 					messages.add(pane.getMessage());
 					for (FingerprintPage s : new FingerprintPage[] { FingerprintPage.STATUS1, FingerprintPage.STATUS2,
 							FingerprintPage.STATUS3, FingerprintPage.STATUS4 })

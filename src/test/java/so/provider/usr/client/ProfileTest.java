@@ -70,6 +70,8 @@ public class ProfileTest {
 
 	@After
 	public void restore() throws Exception {
+		Locale.setDefault(locale);
+		JComponent.setDefaultLocale(locale);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				UIManager.setLookAndFeel(laf);
@@ -77,8 +79,6 @@ public class ProfileTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		Locale.setDefault(locale);
-		JComponent.setDefaultLocale(locale);
 		ToolTipManager.sharedInstance().setEnabled(true);
 		DesktopMain.screenSaverTimeout = 0;
 		System.clearProperty(DesktopProperties.DIR_PROPERTY);
