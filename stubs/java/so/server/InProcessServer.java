@@ -82,8 +82,8 @@ public class InProcessServer implements ApplicationServer {
 	public record Role(int id, String name, int restricted) {
 	}
 
-	public record User(String login, int accountId, String role, String fullName, int unitId, int accessFlags,
-			String password) implements Serializable {
+	public record User(String login, int accountId, String role, String fullName, int unitId, int accessFlags)
+			implements Serializable {
 	}
 
 	public record AccessFlag(int bit, String description) {
@@ -111,6 +111,8 @@ public class InProcessServer implements ApplicationServer {
 	private final List<Validation> validations = new CopyOnWriteArrayList<Validation>();
 	private final List<Consumer<NotifyEvent>> listeners = new CopyOnWriteArrayList<Consumer<NotifyEvent>>();
 	private final PasswordHistory passwords;
+	/** The seed's passwords, until the password history has their hashes. */
+	private final Map<String, String> seedPasswords = new HashMap<String, String>();
 
 	private volatile User user;
 
@@ -149,7 +151,8 @@ public class InProcessServer implements ApplicationServer {
 		register(UserDocuments::check);
 		for (User u : users.values())
 			storeSeeded(UserDocuments.document(this, u));
-		passwords = new PasswordHistory(this);
+		passwords = new PasswordHistory(seedPasswords);
+		seedPasswords.clear();
 		register(passwords::check);
 		if (store != null && Files.exists(store))
 			restore();
@@ -221,7 +224,8 @@ public class InProcessServer implements ApplicationServer {
 		case "user":
 			fields(f, 8);
 			users.put(text(f[1]), new User(text(f[1]), integer(f[2]), text(f[3]), text(f[4]), integer(f[5]),
-					integer(f[6]), f[7]));
+					integer(f[6])));
+			seedPasswords.put(text(f[1]), f[7]);
 			break;
 		case "flag":
 			fields(f, 3);
@@ -332,7 +336,7 @@ public class InProcessServer implements ApplicationServer {
 	@Override
 	public boolean checkPassword(String password) {
 		User u = user;
-		return u != null && u.password().equals(password);
+		return u != null && passwords.isCurrent(u.login(), password);
 	}
 
 	/** The signed-in user's record, or null. */

@@ -38,11 +38,18 @@ public class PasswordHistory {
 	private final SecureRandom random = new SecureRandom();
 	final Map<String, LinkedList<String>> hashes = new HashMap<String, LinkedList<String>>();
 
-	/** Starts with the seeded users' passwords. */
-	PasswordHistory(InProcessServer server) {
-		for (InProcessServer.User u : server.getUsers())
-			if (u.password() != null && !u.password().isEmpty())
-				remember(u.login(), u.password());
+	/** Starts with the seeded users' passwords, by login. */
+	PasswordHistory(Map<String, String> seeded) {
+		seeded.forEach((login, password) -> {
+			if (password != null && !password.isEmpty())
+				remember(login, password);
+		});
+	}
+
+	/** Is the password the user's current one. */
+	boolean isCurrent(String login, String password) {
+		List<String> old = hashes.get(login);
+		return password != null && old != null && !old.isEmpty() && matches(password, old.get(0));
 	}
 
 	/** The server's check of a user document's new password. */

@@ -88,7 +88,7 @@ final class UserDocuments {
 
 	/**
 	 * The user a stored user document describes. A new user gets the role of the signed-in user
-	 * who made it; the password stays unless a new one was given.
+	 * who made it.
 	 */
 	static InProcessServer.User user(Document doc, InProcessServer server, InProcessServer.User previous) {
 		InProcessServer.Account a = server.getAccountByCode(text(doc, "IDE.CAC.COD"));
@@ -100,10 +100,8 @@ final class UserDocuments {
 			unitId = v instanceof Number ? ((Number) v).intValue() : 0;
 		}
 		Object flags = doc.getData("ATH.AFL").getContent();
-		String password = text(doc, "ATH.PSW");
 		return new InProcessServer.User(text(doc, "IDE.NAM"), a.id(), role, text(doc, "DAT.FUL"), unitId,
-				flags instanceof Number ? ((Number) flags).intValue() : 0,
-				password != null || previous == null ? password : previous.password());
+				flags instanceof Number ? ((Number) flags).intValue() : 0);
 	}
 
 	/** The access flags: "bits", an Integer[], and "descriptions", a String[]. */
