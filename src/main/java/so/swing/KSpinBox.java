@@ -33,6 +33,14 @@ public class KSpinBox extends JSpinner {
 		setValue(item);
 	}
 
+	/**
+	 * The editor only shows the item, nothing is typed in it: nothing to commit. (Committing an
+	 * empty editor fails, and the arrows then leave a spin box without selection as it is.)
+	 */
+	@Override
+	public void commitEdit() {
+	}
+
 	/** The list model; it allows an empty list, unlike SpinnerListModel. */
 	private static final class ItemModel extends AbstractSpinnerModel {
 		private final List<Object> items = new ArrayList<>();

@@ -9,7 +9,9 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ public class VP_SecurityTest {
 	private DataSet sec;
 	private List<KTextField> fields;
 	private List<JCheckBox> boxes;
+	private JSpinner oldPasswords;
 
 	@Before
 	public void open() throws Exception {
@@ -53,6 +56,7 @@ public class VP_SecurityTest {
 		});
 		fields = collect(page[0], KTextField.class);
 		boxes = collect(page[0], JCheckBox.class);
+		oldPasswords = collect(page[0], JSpinner.class).get(0);
 	}
 
 	private static <T> List<T> collect(Container c, Class<T> type) {
@@ -101,5 +105,13 @@ public class VP_SecurityTest {
 		type(fields.get(0), "3");
 		assertNull(sec.de("PMIN").getErrorMessage());
 		assertNotNull(sec.de("CUC").getContent());
+	}
+
+	@Test
+	public void theOldPasswordsArrowPicksFromAnEmptySpinBox() throws Exception {
+		final JButton next = collect(oldPasswords, JButton.class).get(0);
+		SwingUtilities.invokeAndWait(next::doClick);
+		SwingUtilities.invokeAndWait(next::doClick);
+		assertEquals(1, sec.de("OPC").getContent());
 	}
 }
