@@ -377,14 +377,18 @@ public class InProcessServer implements ApplicationServer {
 	/** The binder of the class offering the operation, which the signed-in user's role allows. */
 	private BinderEntry binderFor(String documentClass, String operation) throws ServerRuleException {
 		boolean known = false;
+		String refused = null;
 		for (BinderEntry b : binders.values()) {
 			if (documentClass == null || !documentClass.equals(b.documentClass()))
 				continue;
 			known = true;
 			if (b.operations().contains(operation) && roleAllows(b.name(), operation))
 				return b;
+			if (b.operations().contains(operation))
+				refused = b.name();
 		}
-		throw error(known ? "The operation " + operation + " is not offered on " + documentClass + "."
+		throw error(refused != null ? "Your accesses to " + refused + " do not allow the operation " + operation + "."
+				: known ? "The operation " + operation + " is not offered on " + documentClass + "."
 				: "No binder serves " + documentClass + ".");
 	}
 

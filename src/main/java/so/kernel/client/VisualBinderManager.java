@@ -100,6 +100,9 @@ public class VisualBinderManager {
 
 	private static <V extends VisualBinder> V place(V vd) {
 		DesktopMain.sharedInstance().getDesktop().add(vd);
+		// sized again on the desktop, where tables in scroll panes get their headers
+		if (vd instanceof KVisualDocument)
+			vd.pack();
 		vd.setVisible(true);
 		try {
 			vd.setSelected(true);

@@ -266,6 +266,7 @@ public class SecTest {
 		click(page, SecPage.B_VOICE_RECORD_STOP);
 		while (voi.getContent() == null)
 			Thread.sleep(50);
+		onEdt(() -> { }); // the field is set before the label is drawn, in the same event
 		AudioFormat f = AudioSystem.getAudioFileFormat(new ByteArrayInputStream((byte[]) voi.getContent())).getFormat();
 		assertEquals(8000f, f.getSampleRate(), 0);
 		assertEquals(16, f.getSampleSizeInBits());

@@ -185,7 +185,7 @@ public class BinderAccessesTest {
 			server.startOperation(server.getDocumentClass(CAC), "New", null);
 			fail("New is refused to the unit");
 		} catch (ServerRuleException e) {
-			assertTrue(e.getMessage().contains("New"));
+			assertTrue(e.getMessage().contains("do not allow the operation New"));
 		}
 	}
 
