@@ -526,10 +526,10 @@ public class VisualTemplatesFolder extends VisualBinder {
 
 	/**
 	 * Receives server notices on the EDT; the tree is rebuilt from the binder afterwards. A
-	 * change of the library's shortcuts makes the folder read them again.
+	 * change of the library's shortcuts or of a binder's accesses makes the folder read them again.
 	 */
 	protected void notificationFromServer(NotifyEvent ev) {
-		if (folder != null && Arrays.asList("insBS", "delBS", "moveBS", "updBS").contains(ev.getSource()))
+		if (folder != null && Arrays.asList("insBS", "delBS", "moveBS", "updBS", "update_binder_accesses").contains(ev.getSource()))
 			folder.refresh();
 	}
 
