@@ -33,6 +33,13 @@ public class KSpinBox extends JSpinner {
 		setValue(item);
 	}
 
+	/** Nothing to commit while no item is selected: the arrows then step to the first item. */
+	@Override
+	public void commitEdit() throws java.text.ParseException {
+		if (getValue() != null)
+			super.commitEdit();
+	}
+
 	/** The list model; it allows an empty list, unlike SpinnerListModel. */
 	private static final class ItemModel extends AbstractSpinnerModel {
 		private final List<Object> items = new ArrayList<>();

@@ -16,6 +16,7 @@ public class DC_Usr extends ClientDocument {
 	/**
 	 * The account code must name an account. When the user changes it, the holder and the
 	 * business units of the previous account go; the units offered are then those of the new one.
+	 * Once committed, the new password and its confirmation are emptied.
 	 */
 	protected void initRules(D_Usr doc) {
 		final DataSet cac = doc.ds("IDE").ds("CAC");
@@ -25,6 +26,12 @@ public class DC_Usr extends ClientDocument {
 			cac.de("NAM").tryToSetContent(null);
 			bus.clear();
 		}, KernelEventConstants.VALUE_CHANGED);
+		// the server keeps only the new password's hash: a later commit must not send it again
+		final DataSet ath = doc.ds("ATH");
+		doc.addRule(e -> {
+			ath.de("PSW").tryToSetContent(null);
+			ath.de("PSC").tryToSetContent(null);
+		}, KernelEventConstants.OPERATION_DONE);
 	}
 
 	private static class KnownAccountRule extends Rule {

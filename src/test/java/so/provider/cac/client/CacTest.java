@@ -41,6 +41,7 @@ import so.kernel.core.OperationClass;
 import so.provider.cac.CacInfo;
 import so.provider.cac.D_Cac;
 import so.server.InProcessServer;
+import so.swing.KSpinBox;
 import so.swing.KTextField;
 
 /**
@@ -177,6 +178,10 @@ public class CacTest {
 		KVisualPage sec = page(vd, 3, 0);
 		type(sec, KTextField.class, "8", "20", "90", "10");
 		SwingUtilities.invokeAndWait(() -> all(sec, JCheckBox.class).get(2).doClick());
+		// the old passwords spin box, empty on a new account, steps by its arrow's action to 0, then 1
+		final KSpinBox opc = all(sec, KSpinBox.class).get(0);
+		for (int i = 0; i < 2; i++)
+			SwingUtilities.invokeAndWait(() -> opc.getActionMap().get("increment").actionPerformed(new java.awt.event.ActionEvent(opc, 0, "")));
 		final boolean[] ok = new boolean[1];
 		withDialogs(() -> ok[0] = vd.commit());
 		assertTrue(shown.toString(), ok[0]);
@@ -192,7 +197,8 @@ public class CacTest {
 				{ "BIL.DSC", "Monthly" }, { "PAY.COD", "PAY30" }, { "PAY.DSC", "30 days" }, { "INV.NAM", "Accounts" },
 				{ "INV.ADD", "2 Hauptstrasse" }, { "INV.ZIP", "10115" }, { "INV.CIT", "Berlin" }, { "INV.CTY.NAM", "Germany" },
 				{ "INV.TEL", "+49 30" }, { "INV.GSM", "0170" }, { "INV.FAX", "030 1" }, { "INV.NET", "inv@shop.example" },
-				{ "SEC.PMIN", "8" }, { "SEC.PMAX", "20" }, { "SEC.EDAY", "90" }, { "SEC.EWAR", "10" }, { "SEC.CDT", "true" } };
+				{ "SEC.PMIN", "8" }, { "SEC.PMAX", "20" }, { "SEC.EDAY", "90" }, { "SEC.EWAR", "10" }, { "SEC.CDT", "true" },
+				{ "SEC.OPC", "1" } };
 		for (String[] e : expected)
 			assertEquals(e[0], e[1], String.valueOf(doc.getData(e[0]).getContent()));
 		assertEquals(Arrays.asList("Headquarters"), names(doc.ds("AUTH").ds("USR")));

@@ -226,6 +226,9 @@ public class SecTest {
 
 		assertTrue(setPasswordAndCommit(page, "Xyz12345q"));
 		assertNull(psw.getErrorMessage());
+		// the sent password is emptied: the same window commits again without sending it anew
+		assertNull(psw.getContent());
+		onEdt(() -> assertTrue(page.getVisualDocument().commit()));
 		assertNull("only the hash is kept", stored().getData("ATH.PSW").getContent());
 
 		// the last two passwords (OPC 2) cannot be taken again
@@ -266,6 +269,8 @@ public class SecTest {
 		click(page, SecPage.B_VOICE_RECORD_STOP);
 		while (voi.getContent() == null)
 			Thread.sleep(50);
+		onEdt(() -> {
+		}); // the pattern is drawn in the same event that set the node
 		AudioFormat f = AudioSystem.getAudioFileFormat(new ByteArrayInputStream((byte[]) voi.getContent())).getFormat();
 		assertEquals(8000f, f.getSampleRate(), 0);
 		assertEquals(16, f.getSampleSizeInBits());
@@ -320,6 +325,7 @@ public class SecTest {
 			named(d, AbstractButton.class, "ok").doClick();
 		});
 		click(page, SecPage.B_CERTIFICATE);
+		assertEquals("1 certificate(s)", ((JTextComponent) page.getVisualComponent(SecPage.FLD_CERTIFICATE)).getText());
 		CertPaths certs = (CertPaths) SerializeUtilities.load((byte[]) cer.getContent());
 		assertEquals(1, certs.size());
 		assertEquals(CertPaths.State.ACTIVE, certs.getState(0));

@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.text.JTextComponent;
 
 import so.kernel.core.Data;
 import so.kernel.core.KernelEventConstants;
@@ -61,7 +62,9 @@ public abstract class AbstractVisualFacet<C> implements VisualFacet<C> {
 	private void onDataChange(final String property) {
 		Runnable r = () -> {
 			if (Data.CONTENT.equals(property)) {
-				if (!writing)
+				// the control being typed into keeps its text; one the user cannot type into shows
+				// back what its own dialogs wrote (the certificates' count)
+				if (!writing || component instanceof JTextComponent && !((JTextComponent) component).isEditable())
 					updateComponent(getValue());
 			} else if (Data.ENABLED.equals(property))
 				setEnabled(data.isEnabled());
