@@ -33,12 +33,11 @@ public class KSpinBox extends JSpinner {
 		setValue(item);
 	}
 
-	/**
-	 * The editor only shows the item, nothing is typed in it: nothing to commit. (Committing an
-	 * empty editor fails, and the arrows then leave a spin box without selection as it is.)
-	 */
+	/** Nothing to commit while no item is selected: the arrows then step to the first item. */
 	@Override
-	public void commitEdit() {
+	public void commitEdit() throws java.text.ParseException {
+		if (getValue() != null)
+			super.commitEdit();
 	}
 
 	/** The list model; it allows an empty list, unlike SpinnerListModel. */
