@@ -40,6 +40,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 import so.i18n.IntlObj;
 import so.kernel.client.components.MenuItemsContainer;
@@ -95,6 +96,8 @@ public class VisualTemplatesFolder extends VisualBinder {
 		tree.setCellRenderer(renderer);
 		tree.setRootVisible(false);
 		tree.setShowsRootHandles(true);
+		// one shortcut at a time: a Ctrl press (the copy gesture) selects the pressed row alone
+		tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 		tree.setOpaque(false);
 		JViewport viewport = new JViewport() {
 			private static final long serialVersionUID = 1L;

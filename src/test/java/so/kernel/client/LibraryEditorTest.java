@@ -118,6 +118,13 @@ public class LibraryEditorTest {
 			for (int row = 0; row < tree.getRowCount(); row++)
 				tree.expandRow(row);
 		});
+		// a press with Ctrl held (the copy gesture) makes the pressed row the dragged shortcut
+		select(tree, "Outer");
+		Point p = at(tree, "Inner");
+		SwingUtilities.invokeAndWait(() -> tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), MouseEvent.CTRL_DOWN_MASK | MouseEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false,
+				MouseEvent.BUTTON1)));
+		assertEquals(inner, editor.getSelectedShortcut().getShortcutId());
 		assertFalse(action(editor, server.getShortcut(outer), at(tree, "Inner"), 1047));
 		DataSet request = new DataSet();
 		request.addData(new DataField("PRN_ID", inner));
