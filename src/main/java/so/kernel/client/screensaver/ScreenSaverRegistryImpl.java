@@ -27,7 +27,6 @@ import so.i18n.IntlObj;
 import so.kernel.client.ClientBinder;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.DesktopProperties;
-import so.swing.KOptionPane;
 
 /**
  * The screen savers: the ones available, the active one, and the idle watch that shows it over
@@ -137,10 +136,22 @@ public class ScreenSaverRegistryImpl {
 		if (DesktopMain.isScreenSaverPassword) {
 			asking = true;
 			try {
-				JPasswordField field = new JPasswordField(16);
-				int answer = KOptionPane.showConfirmDialog(window, new Object[] { lng("Password:"), field },
-						lng("Screen saver"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-				if (answer != JOptionPane.OK_OPTION
+				final JPasswordField field = new JPasswordField(16);
+				// the password field, not the OK button, takes the keys typed first (on the event thread, as input is)
+				JOptionPane pane = new JOptionPane(new Object[] { lng("Password:"), field }, JOptionPane.QUESTION_MESSAGE,
+						JOptionPane.OK_CANCEL_OPTION) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void selectInitialValue() {
+						super.selectInitialValue();
+						field.requestFocusInWindow();
+					}
+				};
+				javax.swing.JDialog dialog = pane.createDialog(window, lng("Screen saver"));
+				dialog.setVisible(true);
+				dialog.dispose();
+				if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())
 						|| !ClientBinder.getServer().checkPassword(new String(field.getPassword())))
 					return;
 			} finally {

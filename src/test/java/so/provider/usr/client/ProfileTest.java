@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,13 +21,17 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JWindow;
 import javax.swing.KeyStroke;
 import javax.swing.LookAndFeel;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.ToolTipManager;
 import javax.swing.UIManager;
 
@@ -81,6 +88,7 @@ public class ProfileTest {
 		});
 		ToolTipManager.sharedInstance().setEnabled(true);
 		DesktopMain.screenSaverTimeout = 0;
+		DesktopMain.isScreenSaverPassword = false;
 		System.clearProperty(DesktopProperties.DIR_PROPERTY);
 		DesktopProperties.reload();
 	}
@@ -244,5 +252,39 @@ public class ProfileTest {
 		assertTrue(DesktopMain.isScreenSaverPassword);
 		assertEquals(ctrlShiftD, KeyShortcuts.getKeyStroke(action));
 		assertNotNull(open());
+	}
+
+	@Test
+	public void screenSaverGoesAwayOnlyOnceThePasswordIsTypedInItsPrompt() throws Exception {
+		DesktopMain.isScreenSaverPassword = true;
+		ScreenSaverRegistryImpl saver = ScreenSaverRegistryImpl.instance;
+		edt(saver::showScreenSaver);
+		assertTrue(saver.isShowing());
+		// at the prompt, the user types the password at once and presses Enter, into the focused field
+		final long until = System.currentTimeMillis() + 5000;
+		Timer typist = new Timer(100, null);
+		typist.addActionListener(e -> {
+			Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+			if (owner instanceof JPasswordField || System.currentTimeMillis() > until) {
+				typist.stop();
+				if (owner == null) {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog)
+							w.dispose();
+					return;
+				}
+				for (char c : "admin".toCharArray())
+					owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+				owner.dispatchEvent(new KeyEvent(owner, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			}
+		});
+		typist.start();
+		edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JWindow && w.isShowing())
+					w.dispatchEvent(new MouseEvent(w, MouseEvent.MOUSE_MOVED, 0, 0, 10, 10, 0, false));
+		});
+		typist.stop();
+		assertFalse(saver.isShowing());
 	}
 }
