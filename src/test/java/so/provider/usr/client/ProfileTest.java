@@ -151,7 +151,7 @@ public class ProfileTest {
 				other = item;
 		final LAFItem chosen = other;
 		edt(() -> {
-			spinners.get(0).setValue(2);
+			spinners.get(0).setValue(730); // the spinner's maximum
 			button(prf, JCheckBox.class, "Show tooltips").doClick();
 			combos.get(0).setSelectedItem(chosen.toString());
 			JComboBox<?> languages = combos.get(1);
@@ -159,11 +159,11 @@ public class ProfileTest {
 				if (Locale.FRENCH.equals(((LocaleItem) languages.getItemAt(i)).getLocale()))
 					languages.setSelectedIndex(i);
 		});
-		assertEquals(2, field(vd, "THCD"));
+		assertEquals(730, field(vd, "THCD"));
 		edt(() -> assertTrue(vd.commit()));
 		Document stored = server.getStoredDocuments(D_Usr.class.getName()).get(0);
 		assertEquals("fr", stored.getData("UI.LNG.COD").getContent());
-		assertEquals(Long.valueOf(((2 * 24 + 2) * 60 + 30) * 60_000L), DesktopProperties.getHTCacheIdleTimeout());
+		assertEquals(Long.valueOf(((730 * 24 + 2) * 60 + 30) * 60_000L), DesktopProperties.getHTCacheIdleTimeout());
 		assertFalse(DesktopProperties.isTooltipsEnabled());
 		assertFalse(ToolTipManager.sharedInstance().isEnabled());
 		assertEquals(Locale.FRENCH, Locale.getDefault());
@@ -172,7 +172,7 @@ public class ProfileTest {
 		// an unchecked timeout is kept as 0 and disables the spinners
 		KVisualDocument again = open();
 		VP_Prf prf2 = (VP_Prf) again.getForms().get(0).getPages().get(0);
-		assertEquals(2, field(again, "THCD"));
+		assertEquals(730, field(again, "THCD"));
 		edt(() -> button(prf2, JCheckBox.class, "Snapshot idle timeout").doClick());
 		assertFalse(all(prf2, JSpinner.class).get(0).isEnabled());
 		edt(() -> assertTrue(again.commit()));
