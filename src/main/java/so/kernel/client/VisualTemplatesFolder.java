@@ -80,7 +80,26 @@ public class VisualTemplatesFolder extends VisualBinder {
 	private transient Binder binder;
 	private final transient Map<String, Method> hooks = new HashMap<String, Method>();
 	private final transient ActionListener actionListener = this::dispatch;
-	private final DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
+	/** Shows a shortcut with its own icon, where it names one (a file, or a resource of the program). */
+	private final DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer() {
+		private static final long serialVersionUID = 1L;
+		private final Map<String, ImageIcon> icons = new HashMap<String, ImageIcon>();
+
+		@Override
+		public java.awt.Component getTreeCellRendererComponent(JTree t, Object value, boolean selected,
+				boolean expanded, boolean leaf, int row, boolean focus) {
+			super.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus);
+			String path = value instanceof VisualBinderShortcut ? ((VisualBinderShortcut) value).getBinderShortcut().getIcon() : null;
+			if (path != null && !path.isEmpty()) {
+				ImageIcon icon = icons.computeIfAbsent(path, p -> new java.io.File(p).isFile() ? new ImageIcon(p)
+						: getClass().getClassLoader().getResource(p) == null ? null
+								: new ImageIcon(getClass().getClassLoader().getResource(p)));
+				if (icon != null)
+					setIcon(icon);
+			}
+			return this;
+		}
+	};
 	private final JTree tree = new JTree(new DefaultTreeModel(new DefaultMutableTreeNode(), true));
 	private final JPanel treePanel = new JPanel(new BorderLayout());
 	private final JPopupMenu popupMenu = new JPopupMenu();

@@ -98,15 +98,19 @@ public class LibraryEditorTest {
 		VD_Shortcut vd2 = awaitShortcutWindow();
 		await(() -> vd2.getDocument().ds("SYS").de("PFOLDER").getInt(0) == docs);
 		SwingUtilities.invokeAndWait(() -> find(vd2, KComboBox.class).setSelectedItem("so.admin Customer account"));
-		edit(vd2, "Accounts", "img/accounts.png");
+		edit(vd2, "Accounts", "so/kernel/client/img/Icon_System.gif");
 		await(() -> node(editor.getTree(), "Accounts") != null);
 		assertEquals("Docs", node(editor.getTree(), "Accounts").getParent().toString());
 		BinderShortcut bs = shortcut("Accounts");
 		assertEquals(docs, bs.getParentFolderId());
 		assertEquals("so.admin Customer account", bs.getBinderName());
 		assertEquals("New", bs.getOperation());
-		assertEquals("img/accounts.png", bs.getIcon());
+		assertEquals("so/kernel/client/img/Icon_System.gif", bs.getIcon());
 		await(() -> node(library.getTree(), "Accounts") != null);
+		// the library shows the shortcut with its own icon
+		JTree lt = library.getTree();
+		SwingUtilities.invokeAndWait(() -> assertTrue(((javax.swing.JLabel) lt.getCellRenderer().getTreeCellRendererComponent(lt,
+				node(lt, "Accounts"), false, false, true, 0, false)).getIcon().toString().endsWith("Icon_System.gif")));
 	}
 
 	@Test
