@@ -57,7 +57,33 @@ public class SoundDeviceStandIn extends MixerProvider {
 	private static final DataLine.Info SOURCE = new DataLine.Info(SourceDataLine.class, formats(), 32,
 			AudioSystem.NOT_SPECIFIED);
 
-	private static class StandInMixer implements Mixer {
+	/** A line without controls, whose events nobody listens to. */
+	private abstract static class PlainLine implements Line {
+		@Override
+		public Control[] getControls() {
+			return new Control[0];
+		}
+
+		@Override
+		public boolean isControlSupported(Control.Type control) {
+			return false;
+		}
+
+		@Override
+		public Control getControl(Control.Type control) {
+			throw new IllegalArgumentException("No controls");
+		}
+
+		@Override
+		public void addLineListener(LineListener listener) {
+		}
+
+		@Override
+		public void removeLineListener(LineListener listener) {
+		}
+	}
+
+	private static class StandInMixer extends PlainLine implements Mixer {
 
 		@Override
 		public Mixer.Info getMixerInfo() {
@@ -145,32 +171,10 @@ public class SoundDeviceStandIn extends MixerProvider {
 			return true;
 		}
 
-		@Override
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		@Override
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		@Override
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("No controls");
-		}
-
-		@Override
-		public void addLineListener(LineListener listener) {
-		}
-
-		@Override
-		public void removeLineListener(LineListener listener) {
-		}
 	}
 
 	/** What both lines share: format, state and the real-time pace. */
-	private abstract static class StandInLine implements DataLine {
+	private abstract static class StandInLine extends PlainLine implements DataLine {
 		protected AudioFormat format;
 		protected volatile boolean open;
 		protected volatile boolean running;
@@ -265,29 +269,6 @@ public class SoundDeviceStandIn extends MixerProvider {
 		@Override
 		public float getLevel() {
 			return AudioSystem.NOT_SPECIFIED;
-		}
-
-		@Override
-		public Control[] getControls() {
-			return new Control[0];
-		}
-
-		@Override
-		public boolean isControlSupported(Control.Type control) {
-			return false;
-		}
-
-		@Override
-		public Control getControl(Control.Type control) {
-			throw new IllegalArgumentException("No controls");
-		}
-
-		@Override
-		public void addLineListener(LineListener listener) {
-		}
-
-		@Override
-		public void removeLineListener(LineListener listener) {
 		}
 
 		/** Whole frames of len bytes, after waiting the time they last. */
