@@ -3,7 +3,6 @@ package so.kernel.core.client.facets;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,19 +22,18 @@ import so.swing.KOptionPane;
  * A button that picks an image file: the image, scaled to fit the size with its proportions
  * kept, is stored in the node as the bytes of a PNG.
  */
-public class VisualFacetChooseImage extends AbstractVisualFacet<AbstractButton> {
+public class VisualFacetChooseImage extends VisualFacetJButton<AbstractButton> {
 
 	private final Dimension fitSize;
-	private final ActionListener handler = e -> choose();
 	private File lastDirectory;
 
 	public VisualFacetChooseImage(Data data, AbstractButton button, Dimension fitSize) {
 		super(data, button);
 		this.fitSize = fitSize;
-		button.addActionListener(handler);
 	}
 
-	private void choose() {
+	@Override
+	protected void clicked() {
 		JFileChooser chooser = new JFileChooser(lastDirectory);
 		chooser.setFileFilter(new FileNameExtensionFilter(lng("Images"), ImageIO.getReaderFileSuffixes()));
 		if (chooser.showOpenDialog(component) != JFileChooser.APPROVE_OPTION)
@@ -75,20 +73,6 @@ public class VisualFacetChooseImage extends AbstractVisualFacet<AbstractButton> 
 	@Override
 	public String typeVerification(Object value) {
 		return value == null || value instanceof byte[] ? null : "Must be byte[]";
-	}
-
-	@Override
-	protected void updateComponent(Object value) {
-	}
-
-	@Override
-	protected void updateData() {
-	}
-
-	@Override
-	public void uninstallFacet() {
-		super.uninstallFacet();
-		component.removeActionListener(handler);
 	}
 
 	private static String lng(String key) {

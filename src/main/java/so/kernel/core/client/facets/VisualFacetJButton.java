@@ -1,17 +1,27 @@
 package so.kernel.core.client.facets;
 
+import java.awt.event.ActionListener;
+
 import javax.swing.AbstractButton;
 
-import so.kernel.core.DataField;
+import so.kernel.core.Data;
 
 /**
- * Binds a button to a field only for its enabled state: the button is enabled and disabled with
- * the field and the page; clicking it does not change the field.
+ * Binds a button to a node for its enabled state: the button is enabled and disabled with the
+ * node and the page. A click runs clicked(), which leaves the node as it is unless a subclass
+ * says otherwise.
  */
 public class VisualFacetJButton<T extends AbstractButton> extends AbstractVisualFacet<T> {
 
-	public VisualFacetJButton(DataField data, T button) {
+	private final ActionListener clickHandler = e -> clicked();
+
+	public VisualFacetJButton(Data data, T button) {
 		super(data, button);
+		button.addActionListener(clickHandler);
+	}
+
+	/** What a click on the button does. */
+	protected void clicked() {
 	}
 
 	@Override
@@ -25,5 +35,11 @@ public class VisualFacetJButton<T extends AbstractButton> extends AbstractVisual
 
 	@Override
 	protected void updateData() {
+	}
+
+	@Override
+	public void uninstallFacet() {
+		super.uninstallFacet();
+		component.removeActionListener(clickHandler);
 	}
 }

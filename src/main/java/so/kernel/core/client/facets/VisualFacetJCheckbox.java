@@ -39,8 +39,11 @@ public class VisualFacetJCheckbox extends AbstractVisualFacet<JCheckBox> {
 
 	/** Does the box show ticked for the value. */
 	private boolean ticked(Object value) {
-		if (bits)
-			return (toInt(value) & mask) == mask;
+		return bits ? (toInt(value) & mask) == mask : isTrue(value);
+	}
+
+	/** A Boolean's value, a number other than 0, or a text reading "true". */
+	static boolean isTrue(Object value) {
 		if (value instanceof Boolean)
 			return (Boolean) value;
 		if (value instanceof Number)

@@ -27,14 +27,6 @@ public class VisualFacetJRadioButton extends AbstractVisualFacet<JRadioButton> {
 		button.addItemListener(handler);
 	}
 
-	private static boolean selected(Object value) {
-		if (value instanceof Boolean)
-			return (Boolean) value;
-		if (value instanceof Number)
-			return ((Number) value).intValue() != 0;
-		return value != null && Boolean.parseBoolean(value.toString().trim());
-	}
-
 	@Override
 	public String typeVerification(Object value) {
 		return null;
@@ -42,7 +34,7 @@ public class VisualFacetJRadioButton extends AbstractVisualFacet<JRadioButton> {
 
 	@Override
 	protected void updateComponent(Object value) {
-		boolean b = selected(value);
+		boolean b = VisualFacetJCheckbox.isTrue(value);
 		if (component.isSelected() == b)
 			return;
 		updating = true;
@@ -62,7 +54,7 @@ public class VisualFacetJRadioButton extends AbstractVisualFacet<JRadioButton> {
 	@Override
 	protected void updateData() {
 		boolean b = component.isSelected();
-		if (selected(getValue()) != b)
+		if (VisualFacetJCheckbox.isTrue(getValue()) != b)
 			setValue(Boolean.valueOf(b));
 	}
 
