@@ -91,9 +91,10 @@ public class VisualTemplatesFolder extends VisualBinder {
 			super.getTreeCellRendererComponent(t, value, selected, expanded, leaf, row, focus);
 			String path = value instanceof VisualBinderShortcut ? ((VisualBinderShortcut) value).getBinderShortcut().getIcon() : null;
 			if (path != null && !path.isEmpty()) {
-				ImageIcon icon = icons.computeIfAbsent(path, p -> new java.io.File(p).isFile() ? new ImageIcon(p)
-						: getClass().getClassLoader().getResource(p) == null ? null
-								: new ImageIcon(getClass().getClassLoader().getResource(p)));
+				ImageIcon icon = icons.computeIfAbsent(path, p -> {
+					java.net.URL resource = getClass().getClassLoader().getResource(p);
+					return new java.io.File(p).isFile() ? new ImageIcon(p) : resource == null ? null : new ImageIcon(resource);
+				});
 				if (icon != null)
 					setIcon(icon);
 			}

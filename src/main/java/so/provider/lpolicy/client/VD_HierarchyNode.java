@@ -71,21 +71,22 @@ public class VD_HierarchyNode extends KVisualDocument {
 
 	public void parentChanged(AsynchronousRule rule, DataChangedEvent event) {
 		Integer parent = getDocument().de("PARENT").getContentInteger();
-		if (!underItself(parent))
-			showPath(parent);
+		Map<Integer, DataSet> nodes = storedNodes();
+		if (!underItself(parent, nodes))
+			showPath(parent, nodes);
 	}
 
 	/** Refuses a parent that is the node itself or one of its descendants. */
 	public void parentChanging(Rule rule, KernelEvent event) {
 		DataField parent = getDocument().de("PARENT");
 		parent.clearError(rule);
-		if (underItself(parent.getContentInteger()))
+		if (underItself(parent.getContentInteger(), storedNodes()))
 			parent.setError(rule, D_HierarchyNode.lng("A node cannot be put under itself or under one of its descendants."));
 	}
 
 	/** Is the node of the id this node or one of its descendants. */
-	private boolean underItself(Integer id) {
-		return id != null && ancestors(id, storedNodes()).contains(getDocument().ds("keys").de("instanceId").getContentInteger());
+	private boolean underItself(Integer id, Map<Integer, DataSet> nodes) {
+		return id != null && ancestors(id, nodes).contains(getDocument().ds("keys").de("instanceId").getContentInteger());
 	}
 
 	/** The operation is done: waits for the path updates still running, then closes. */
@@ -102,13 +103,12 @@ public class VD_HierarchyNode extends KVisualDocument {
 
 	/** Puts the path into PATH and the node's name into the title. */
 	private void showPath() {
-		showPath(getDocument().de("PARENT").getContentInteger());
+		showPath(getDocument().de("PARENT").getContentInteger(), storedNodes());
 	}
 
-	/** Puts the path under the parent of the id into PATH and the node's name into the title. */
-	private void showPath(Integer parent) {
+	/** Puts the path under the stored parent of the id into PATH and the node's name into the title. */
+	private void showPath(Integer parent, Map<Integer, DataSet> nodes) {
 		DataField name = getDocument().de("NAME");
-		Map<Integer, DataSet> nodes = storedNodes();
 		List<String> names = new ArrayList<String>();
 		for (Integer id : ancestors(parent, nodes))
 			names.add(nodes.get(id).de("NAME").getString(""));
