@@ -2,9 +2,9 @@ package so.kernel.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static so.kernel.client.Components.all;
+import static so.kernel.client.Components.first;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -128,10 +128,10 @@ public class DesktopFlowTest {
 		Timer pick = new Timer(200, e -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof FinderDialog && w.isShowing()) {
-					JList<?> list = find(w, JList.class);
+					JList<?> list = first(w, JList.class);
 					listed[0] = list.getModel().getSize();
 					list.setSelectedIndex(0);
-					for (JButton b : buttons(w))
+					for (JButton b : all(w, JButton.class))
 						if ("OK".equals(b.getText()))
 							b.doClick();
 					w.dispose();
@@ -142,29 +142,5 @@ public class DesktopFlowTest {
 		pick.stop();
 		assertEquals(1, listed[0]);
 		assertEquals("KEEP", target.getContent());
-	}
-
-	private static List<JButton> buttons(Container c) {
-		List<JButton> out = new ArrayList<JButton>();
-		for (Component child : c.getComponents()) {
-			if (child instanceof JButton)
-				out.add((JButton) child);
-			else if (child instanceof Container)
-				out.addAll(buttons((Container) child));
-		}
-		return out;
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
+import static so.kernel.client.Components.first;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -27,6 +28,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
@@ -88,7 +90,7 @@ public class LibraryEditorTest {
 		VisualBindersFolder editor = openEditor();
 		click(editor, "Folder");
 		VD_Shortcut vd = awaitShortcutWindow();
-		await(() -> !find(vd, KComboBox.class).isEnabled());
+		await(() -> !first(vd, KComboBox.class).isEnabled());
 		edit(vd, "Docs", null);
 		await(() -> node(editor.getTree(), "Docs") != null);
 		int docs = shortcut("Docs").getShortcutId();
@@ -97,7 +99,7 @@ public class LibraryEditorTest {
 		click(editor, "Binder");
 		VD_Shortcut vd2 = awaitShortcutWindow();
 		await(() -> vd2.getDocument().ds("SYS").de("PFOLDER").getInt(0) == docs);
-		SwingUtilities.invokeAndWait(() -> find(vd2, KComboBox.class).setSelectedItem("so.admin Customer account"));
+		SwingUtilities.invokeAndWait(() -> first(vd2, KComboBox.class).setSelectedItem("so.admin Customer account"));
 		edit(vd2, "Accounts", "so/kernel/client/img/Icon_System.gif");
 		await(() -> node(editor.getTree(), "Accounts") != null);
 		assertEquals("Docs", node(editor.getTree(), "Accounts").getParent().toString());
@@ -152,7 +154,7 @@ public class LibraryEditorTest {
 	@Test
 	public void aTranslationIsAddedAndRemovedOnTheTranslationPage() throws Exception {
 		answers.put("Choose Locale", d -> {
-			JComboBox<?> locales = find(d, JComboBox.class);
+			JComboBox<?> locales = first(d, JComboBox.class);
 			for (int i = 0; i < locales.getItemCount(); i++)
 				if (Locale.FRENCH.equals(((LocaleItem) locales.getItemAt(i)).getLocale()))
 					locales.setSelectedIndex(i);
@@ -181,14 +183,14 @@ public class LibraryEditorTest {
 	@Test
 	public void aShortcutRetrievedFromTheFinderKeepsItsBinderButTakesAChosenSkin() throws Exception {
 		answers.put("Find", d -> {
-			JList<?> rows = find(d, JList.class);
+			JList<?> rows = first(d, JList.class);
 			for (int i = 0; i < rows.getModel().getSize(); i++)
 				if (rows.getModel().getElementAt(i).toString().startsWith("11 "))
 					rows.setSelectedIndex(i);
 			press(d, "OK");
 		});
 		answers.put("Select a Document Skin class", d -> {
-			find(d, JComboBox.class).setSelectedItem(VisualTemplatesFolder.class.getName());
+			first(d, JComboBox.class).setSelectedItem(VisualTemplatesFolder.class.getName());
 			press(d, "OK");
 		});
 		BinderShortcut retrieve = (BinderShortcut) server.getShortcut(32).clone();
@@ -196,7 +198,7 @@ public class LibraryEditorTest {
 				new OperationClass("Retrieve"));
 		assertEquals("Customer accounts", vd.getDocument().ds("VS").de("DESC").getContent());
 		assertTrue(vd.getTitle().endsWith("Customer accounts"));
-		assertFalse(find(vd, KComboBox.class).isEnabled());
+		assertFalse(first(vd, KComboBox.class).isEnabled());
 		List<KButton> buttons = all(vd, KButton.class);
 		KButton skin = buttons.get(buttons.size() - 1);
 		assertTrue(skin.isEnabled());
@@ -220,8 +222,8 @@ public class LibraryEditorTest {
 		select(editor.getTree(), "Customer accounts");
 		click(editor, "Modify Shortcut");
 		VD_Shortcut vd = awaitShortcutWindow();
-		SwingUtilities.invokeAndWait(() -> find(vd, JTabbedPane.class).setSelectedIndex(1));
-		return find(vd, KTable.class);
+		SwingUtilities.invokeAndWait(() -> first(vd, JTabbedPane.class).setSelectedIndex(1));
+		return first(vd, KTable.class);
 	}
 
 	private int storeFolder(String desc, int parent) throws Exception {
@@ -275,7 +277,7 @@ public class LibraryEditorTest {
 
 	private static void click(VisualBindersFolder editor, String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			for (JMenuItem item : all(editor.getJMenuBar(), JMenuItem.class))
+			for (JMenuItem item : menuItems(editor.getJMenuBar()))
 				if (text.equals(item.getText())) {
 					item.doClick();
 					return;
@@ -294,7 +296,7 @@ public class LibraryEditorTest {
 
 	private static JMenuItem item(String text) {
 		for (Window w : Window.getWindows())
-			for (JMenuItem i : all(w, JMenuItem.class))
+			for (JMenuItem i : menuItems(w))
 				if (i.isShowing() && text.equals(i.getText()))
 					return i;
 		return null;
@@ -352,17 +354,13 @@ public class LibraryEditorTest {
 		}
 	}
 
-	private static <T> T find(Container c, Class<T> type) {
-		return all(c, type).get(0);
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		for (Component child : c instanceof javax.swing.JMenu ? ((javax.swing.JMenu) c).getMenuComponents() : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Container)
-				out.addAll(all((Container) child, type));
+	/** The menu items below c, each menu followed by its own items (which are not among its components). */
+	private static List<JMenuItem> menuItems(Container c) {
+		List<JMenuItem> out = new ArrayList<JMenuItem>();
+		for (JMenuItem i : all(c, JMenuItem.class)) {
+			out.add(i);
+			if (i instanceof JMenu && ((JMenu) i).getMenuComponentCount() > 0)
+				out.addAll(menuItems(((JMenu) i).getPopupMenu()));
 		}
 		return out;
 	}

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -80,17 +80,6 @@ public class CacTest {
 
 	private static KVisualPage page(KVisualDocument vd, int form, int page) {
 		return vd.getForms().get(form).getPages().get(page);
-	}
-
-	private static <T> List<T> all(Container c, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			else if (child instanceof Container)
-				out.addAll(all((Container) child, type));
-		}
-		return out;
 	}
 
 	private static void type(Container page, Class<? extends JTextComponent> type, String... texts) throws Exception {

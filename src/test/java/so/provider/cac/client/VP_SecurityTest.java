@@ -3,10 +3,8 @@ package so.provider.cac.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static so.kernel.client.Components.all;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -51,19 +49,8 @@ public class VP_SecurityTest {
 			};
 			vd.open(doc, null);
 		});
-		fields = collect(page[0], KTextField.class);
-		boxes = collect(page[0], JCheckBox.class);
-	}
-
-	private static <T> List<T> collect(Container c, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			else if (child instanceof Container)
-				out.addAll(collect((Container) child, type));
-		}
-		return out;
+		fields = all(page[0], KTextField.class);
+		boxes = all(page[0], JCheckBox.class);
 	}
 
 	private static void type(final KTextField f, final String text) throws Exception {

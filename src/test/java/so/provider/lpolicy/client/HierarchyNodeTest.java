@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,19 +58,9 @@ public class HierarchyNodeTest {
 		return (KVisualDocument) VisualBinderManager.startUserTransactionVisualBinder(sc, new OperationClass(op, keys));
 	}
 
-	private static void textFields(Container c, List<JTextField> out) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JTextField)
-				out.add((JTextField) child);
-			else if (child instanceof Container)
-				textFields((Container) child, out);
-		}
-	}
-
 	/** Types into the name and parent fields; null leaves a field as it is. */
 	private static void type(KVisualDocument vd, String name, String parent) throws Exception {
-		List<JTextField> fields = new ArrayList<JTextField>();
-		textFields(vd.getContentPane(), fields);
+		List<JTextField> fields = all(vd.getContentPane(), JTextField.class);
 		SwingUtilities.invokeAndWait(() -> {
 			if (name != null)
 				fields.get(0).setText(name);

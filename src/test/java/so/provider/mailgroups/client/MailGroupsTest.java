@@ -3,9 +3,8 @@ package so.provider.mailgroups.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.first;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,16 +54,6 @@ public class MailGroupsTest {
 		return (KVisualDocument) VisualBinderManager.startUserTransactionVisualBinder(sc, new OperationClass("Open", keys));
 	}
 
-	private static TreeList treeList(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof TreeList)
-				return (TreeList) child;
-			if (child instanceof Container && treeList((Container) child) != null)
-				return treeList((Container) child);
-		}
-		return null;
-	}
-
 	/** Commits with the given groups, closing and noting each dialog the commit shows. */
 	private boolean commit(final KVisualDocument vd, NodeInfo... groups) throws Exception {
 		final List<NodeInfo> nodes = new ArrayList<NodeInfo>(Arrays.asList(groups));
@@ -78,7 +67,7 @@ public class MailGroupsTest {
 		});
 		closer.start();
 		SwingUtilities.invokeAndWait(() -> {
-			treeList(vd).setTreeNodes(nodes);
+			first(vd, TreeList.class).setTreeNodes(nodes);
 			ok[0] = vd.commit();
 		});
 		closer.stop();
@@ -126,7 +115,7 @@ public class MailGroupsTest {
 	@Test
 	public void aGroupNameTakesAtMostThirtyIdentifierCharacters() throws Exception {
 		KVisualDocument vd = open();
-		JTextField editor = (JTextField) ((DefaultCellEditor) treeList(vd).getTree().getCellEditor()).getComponent();
+		JTextField editor = (JTextField) ((DefaultCellEditor) first(vd, TreeList.class).getTree().getCellEditor()).getComponent();
 		editor.setText("abcdefghijklmnopqrstuvwxyz0123");
 		assertEquals(30, editor.getText().length());
 		editor.getDocument().insertString(30, "x", null);

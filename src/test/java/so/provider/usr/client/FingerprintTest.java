@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.first;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -77,7 +78,7 @@ public class FingerprintTest {
 		SwingUtilities.invokeAndWait(() -> DesktopMain.sharedInstance().setVisible(true));
 		closer = new Timer(100, e -> {
 			for (Window w : Window.getWindows()) {
-				JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((Container) w, JOptionPane.class) : null;
+				JOptionPane pane = w instanceof JDialog && w.isShowing() ? first((Container) w, JOptionPane.class) : null;
 				if (pane != null) {
 					messages.add(pane.getMessage());
 					for (FingerprintPage s : new FingerprintPage[] { FingerprintPage.STATUS1, FingerprintPage.STATUS2,
@@ -249,18 +250,5 @@ public class FingerprintTest {
 		assertEquals(unscanned, control(FingerprintPage.STATUS1).getBackground());
 		assertTrue(messages.isEmpty());
 		assertNull(page.getDocument().ds("BIO").de("FNG").getContent());
-	}
-
-	private static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				return type.cast(child);
-			if (child instanceof Container) {
-				T t = find((Container) child, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 }

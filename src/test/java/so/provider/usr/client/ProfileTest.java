@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,7 +14,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -106,21 +106,6 @@ public class ProfileTest {
 		SwingUtilities.invokeAndWait(r);
 		SwingUtilities.invokeAndWait(() -> {
 		});
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> List<T> all(Container c, Class<T> cls, List<T> out) {
-		for (Component child : c.getComponents()) {
-			if (cls.isInstance(child))
-				out.add((T) child);
-			if (child instanceof Container)
-				all((Container) child, cls, out);
-		}
-		return out;
-	}
-
-	private static <T> List<T> all(Container c, Class<T> cls) {
-		return all(c, cls, new ArrayList<T>());
 	}
 
 	private static <T extends javax.swing.AbstractButton> T button(Container c, Class<T> cls, String text) {

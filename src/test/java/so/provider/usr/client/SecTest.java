@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
+import static so.kernel.client.Components.first;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -140,37 +142,22 @@ public class SecTest {
 		return find(vd, VP_Sec.class);
 	}
 
-	private static <T> T find(Component c, Class<T> type) {
-		if (type.isInstance(c))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T t = find(child, type);
-				if (t != null)
-					return t;
-			}
+	/** c itself if it is of the type, else the first component of the type below it. */
+	private static <T> T find(Container c, Class<T> type) {
+		return type.isInstance(c) ? type.cast(c) : first(c, type);
+	}
+
+	private static <T extends Component> T named(Container c, Class<T> type, String name) {
+		for (T t : all(c, type))
+			if (name.equals(t.getName()))
+				return t;
 		return null;
 	}
 
-	private static <T extends Component> T named(Component c, Class<T> type, String name) {
-		if (type.isInstance(c) && name.equals(c.getName()))
-			return type.cast(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents()) {
-				T t = named(child, type, name);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	private static AbstractButton button(Component c, String text) {
-		if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
-			return (AbstractButton) c;
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				if (button(child, text) != null)
-					return button(child, text);
+	private static AbstractButton button(Container c, String text) {
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (text.equals(b.getText()))
+				return b;
 		return null;
 	}
 

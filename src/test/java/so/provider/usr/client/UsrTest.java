@@ -3,8 +3,8 @@ package so.provider.usr.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
@@ -105,13 +105,13 @@ public class UsrTest {
 		Timer picker = new Timer(100, e -> {
 			for (Window w : Window.getWindows())
 				if (w instanceof FinderDialog && w.isShowing()) {
-					JList<?> list = find(w, JList.class).get(0);
+					JList<?> list = all(w, JList.class).get(0);
 					for (int i = 0; i < list.getModel().getSize(); i++) {
 						listed.add(list.getModel().getElementAt(i).toString().split("  ")[1]);
 						if (listed.get(i).equals(pick))
 							list.setSelectedIndex(i);
 					}
-					for (JButton b : find(w, JButton.class))
+					for (JButton b : all(w, JButton.class))
 						if ("OK".equals(b.getText()))
 							b.doClick();
 					w.dispose();
@@ -124,17 +124,6 @@ public class UsrTest {
 		return listed;
 	}
 
-	private static <T> List<T> find(Container c, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add(type.cast(child));
-			if (child instanceof Container)
-				out.addAll(find((Container) child, type));
-		}
-		return out;
-	}
-
 	private static List<String> names(JList<?> list) throws Exception {
 		onEdt(() -> {
 		});
@@ -145,7 +134,7 @@ public class UsrTest {
 	}
 
 	private static void click(Container c, String text) {
-		for (JButton b : find(c, JButton.class))
+		for (JButton b : all(c, JButton.class))
 			if (text.equals(b.getText()))
 				b.doClick();
 	}
@@ -180,7 +169,7 @@ public class UsrTest {
 		KListSelector bus = (KListSelector) fct.getVisualComponent(FctPage.FLD_BUSINESS_UNIT);
 		onEdt(() -> {
 			click(bus, ">>");
-			List<JCheckBox> flags = find((Container) fct.getVisualComponent(FctPage.ACCESS), JCheckBox.class);
+			List<JCheckBox> flags = all((Container) fct.getVisualComponent(FctPage.ACCESS), JCheckBox.class);
 			flags.get(0).doClick();
 			flags.get(2).doClick();
 			JTable table = ((KTablePanel) fct.getVisualComponent(FctPage.FLD_PROPERTIES)).getTable();
@@ -195,7 +184,7 @@ public class UsrTest {
 		assertEquals("john", ((JTextField) usrAgain.getVisualComponent(UsrPage.FLD_USER)).getText());
 		assertEquals("Branch A", ((JTextField) usrAgain.getVisualComponent(UsrPage.FLD_HOLDER)).getText());
 		List<Boolean> ticked = new ArrayList<Boolean>();
-		for (JCheckBox box : find((Container) page(again, VP_Fct.class).getVisualComponent(FctPage.ACCESS), JCheckBox.class))
+		for (JCheckBox box : all((Container) page(again, VP_Fct.class).getVisualComponent(FctPage.ACCESS), JCheckBox.class))
 			ticked.add(box.isSelected());
 		assertEquals(Arrays.asList(true, false, true), ticked);
 		D_Usr doc = (D_Usr) again.getDocument();
@@ -242,7 +231,7 @@ public class UsrTest {
 		VP_Usr usr = page(vd, VP_Usr.class);
 		VP_Fct fct = page(vd, VP_Fct.class);
 		KListSelector selector = (KListSelector) fct.getVisualComponent(FctPage.FLD_BUSINESS_UNIT);
-		JList<?> available = find(selector, JList.class).get(0);
+		JList<?> available = all(selector, JList.class).get(0);
 		JCheckBox powerUser = (JCheckBox) fct.getVisualComponent(FctPage.FLD_POWER_USER);
 		assertEquals(Arrays.asList(), names(available));
 		accountFinder(usr, "BRANCH-A");

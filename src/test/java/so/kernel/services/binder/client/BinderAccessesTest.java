@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static so.kernel.client.Components.all;
+import static so.kernel.client.Components.first;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,25 +67,10 @@ public class BinderAccessesTest {
 				new OperationClass(sc.getOperation(), keys));
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <C> List<C> find(Container c, Class<C> type, List<C> out) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				out.add((C) child);
-			if (child instanceof Container)
-				find((Container) child, type, out);
-		}
-		return out;
-	}
-
-	private static <C> C first(Container c, Class<C> type) {
-		return find(c, type, new ArrayList<C>()).get(0);
-	}
-
 	/** The texts of the operations selector's list: 0 available, 1 allowed. */
 	private static List<String> ops(KVisualDocument vd, int list) {
 		@SuppressWarnings("rawtypes")
-		ListModel m = find(vd, JList.class, new ArrayList<JList>()).get(list).getModel();
+		ListModel m = all(vd, JList.class).get(list).getModel();
 		List<String> rval = new ArrayList<String>();
 		for (int i = 0; i < m.getSize(); i++)
 			rval.add(((DataSet) m.getElementAt(i)).de("NAM").getContentString());
@@ -111,9 +96,9 @@ public class BinderAccessesTest {
 
 	private static void allow(KVisualDocument vd, String op) {
 		@SuppressWarnings("rawtypes")
-		JList available = find(vd, JList.class, new ArrayList<JList>()).get(0);
+		JList available = all(vd, JList.class).get(0);
 		available.setSelectedIndex(ops(vd, 0).indexOf(op));
-		for (AbstractButton b : find(vd, AbstractButton.class, new ArrayList<AbstractButton>()))
+		for (AbstractButton b : all(vd, AbstractButton.class))
 			if (">".equals(b.getText()))
 				b.doClick();
 	}
@@ -221,9 +206,9 @@ public class BinderAccessesTest {
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
 		SwingUtilities.invokeAndWait(() -> {
 			@SuppressWarnings("rawtypes")
-			JList allowed = find(vd[0], JList.class, new ArrayList<JList>()).get(1);
+			JList allowed = all(vd[0], JList.class).get(1);
 			allowed.setSelectedIndex(ops(vd[0], 1).indexOf("View"));
-			for (AbstractButton b : find(vd[0], AbstractButton.class, new ArrayList<AbstractButton>()))
+			for (AbstractButton b : all(vd[0], AbstractButton.class))
 				if ("<".equals(b.getText()))
 					b.doClick();
 			assertEquals(List.of("View"), ops(vd[0], 0));
