@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultCellEditor;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -32,6 +33,8 @@ import javax.swing.tree.TreeSelectionModel;
  */
 public class TreeList extends JPanel {
 	private static final long serialVersionUID = 1L;
+	/** The width, in columns, of the in-place name editor. */
+	private static final int NAME_COLUMNS = 20;
 
 	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
 	private final DefaultTreeModel model;
@@ -121,8 +124,13 @@ public class TreeList extends JPanel {
 		removeEntryButton.addActionListener(e -> removeEntry());
 	}
 
-	/** Installs the editor used to edit node names in place. */
+	/**
+	 * Installs the editor used to edit node names in place. A text field editor gets room for a name: the tree sizes
+	 * the editor once, when editing starts, so an empty field would stay a few pixels wide while a name is typed.
+	 */
 	public void setTreeCellEditor(TreeCellEditor editor) {
+		if (editor instanceof DefaultCellEditor cellEditor && cellEditor.getComponent() instanceof JTextField field)
+			field.setColumns(NAME_COLUMNS);
 		tree.setCellEditor(editor);
 	}
 

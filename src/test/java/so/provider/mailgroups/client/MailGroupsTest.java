@@ -3,14 +3,17 @@ package so.provider.mailgroups.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static so.kernel.client.Components.all;
 import static so.kernel.client.Components.first;
 
+import java.awt.Insets;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -113,11 +116,21 @@ public class MailGroupsTest {
 	}
 
 	@Test
-	public void aGroupNameTakesAtMostThirtyIdentifierCharacters() throws Exception {
+	public void aGroupNameTakesAtMostThirtyIdentifierCharactersAndShowsWhileTyped() throws Exception {
 		KVisualDocument vd = open();
-		JTextField editor = (JTextField) ((DefaultCellEditor) first(vd, TreeList.class).getTree().getCellEditor()).getComponent();
+		TreeList treeList = first(vd, TreeList.class);
+		JTextField editor = (JTextField) ((DefaultCellEditor) treeList.getTree().getCellEditor()).getComponent();
+		// "New node" opens the editor on the new node; the longest name fits in it as it is typed
+		SwingUtilities.invokeAndWait(() -> {
+			for (JButton b : all(treeList, JButton.class))
+				if ("New node".equals(b.getText()))
+					b.doClick();
+		});
+		assertTrue(treeList.isEditing());
 		editor.setText("abcdefghijklmnopqrstuvwxyz0123");
 		assertEquals(30, editor.getText().length());
+		Insets in = editor.getInsets();
+		assertTrue(editor.getWidth() - in.left - in.right >= editor.getFontMetrics(editor.getFont()).stringWidth(editor.getText()));
 		editor.getDocument().insertString(30, "x", null);
 		assertEquals(30, editor.getText().length());
 		editor.setText("bad name");
