@@ -779,6 +779,10 @@ public class CertificateComponent extends JPanel  {
                     jlStat.setText(CertificateWizard.lng("This certificate will be activated."));
                     break;
 
+                case DEACTIVE:
+                    jlStat.setText(CertificateWizard.lng("You are deactivating this certificate."));
+                    break;
+
                 default:
                     throw new AssertionError();
                 }

@@ -29,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -81,7 +82,7 @@ public class SecTest {
 	public void setUp() throws Exception {
 		server = SignIn.signIn(new InProcessServer());
 		ClientBinder.setServer(server);
-		// the password policy of BRANCH-A, the account of "branch"
+		// the password policy of BRANCHA, the account of "branch"
 		Document cac = server.startOperation(D_Cac.class.getName(), "Retrieve", keys(2));
 		DataSet sec = cac.ds("SEC");
 		sec.de("PMIN").tryToSetContent(8);
@@ -308,6 +309,11 @@ public class SecTest {
 				if (o instanceof ManageCertificatesDialog && o.isShowing())
 					d = (ManageCertificatesDialog) o;
 			assertEquals("John Smith", d.getListPanel().getList().getSelectedValue().toString());
+			// the new chain is deactivated and activated again before the dialog is left
+			button(d, "Deactivate").doClick();
+			assertTrue(shows(d, "You are deactivating this certificate."));
+			button(d, "Activate").doClick();
+			assertTrue(shows(d, "This certificate will be activated."));
 			named(d, AbstractButton.class, "ok").doClick();
 		});
 		click(page, SecPage.B_CERTIFICATE);
@@ -330,6 +336,13 @@ public class SecTest {
 		onEdt(() -> assertTrue(again.getVisualDocument().commit()));
 		certs = (CertPaths) SerializeUtilities.load((byte[]) stored().getData("ATH.CER").getContent());
 		assertArrayEquals(new CertPaths.State[] { CertPaths.State.ACTIVE, CertPaths.State.DEACTIVE }, certs.getStates(0));
+	}
+
+	private static boolean shows(Container c, String text) {
+		for (JLabel l : all(c, JLabel.class))
+			if (text.equals(l.getText()))
+				return true;
+		return false;
 	}
 
 	private static void click(AbstractButton b) {
