@@ -201,8 +201,8 @@ public class CacTest {
 		final KVisualDocument vd = open("Retrieve", 2);
 		assertFalse(VP_CacBUs.isRestrictedOp(vd.getDocument().getStartedOperation()));
 		DataField par = vd.getDocument().ds("TMP").ds("PAR").de("COD");
-		assertEquals(Arrays.asList("ROOT", "BRANCH-B"), parentFinder(vd));
-		for (String code : new String[] { "BRANCH-A", "BRANCH-A1" }) {
+		assertEquals(Arrays.asList("ROOT", "BRANCHB"), parentFinder(vd));
+		for (String code : new String[] { "BRANCHA", "BRANCHA1" }) {
 			set(par, code);
 			assertEquals(SELF, par.getErrorMessage());
 		}
@@ -213,10 +213,10 @@ public class CacTest {
 		assertEquals(Arrays.asList("[" + SELF + "]"), shown);
 		set(par, "NOSUCH");
 		assertEquals("Unknown customer account.", par.getErrorMessage());
-		set(par, "BRANCH-B");
+		set(par, "BRANCHB");
 		assertNull(par.getErrorMessage());
 		assertEquals(3, vd.getDocument().ds("IDE").de("PAR").getContent());
-		// the units offered follow the parent: BRANCH-B has South only
+		// the units offered follow the parent: BRANCHB has South only
 		assertEquals(Arrays.asList("South"), units(vd, 0, null));
 		set(par, null);
 		assertNull(par.getErrorMessage());
@@ -227,7 +227,7 @@ public class CacTest {
 		signIn("branch");
 		final KVisualDocument vd = open("New", null);
 		assertTrue(VP_CacBUs.isRestrictedOp(vd.getDocument().getStartedOperation()));
-		assertEquals(Arrays.asList("BRANCH-A", "BRANCH-A1"), parentFinder(vd));
+		assertEquals(Arrays.asList("BRANCHA", "BRANCHA1"), parentFinder(vd));
 		type(page(vd, 0, 0), KTextField.class, "SHOP2");
 		final boolean[] ok = { true };
 		shown.clear();
@@ -235,11 +235,13 @@ public class CacTest {
 		assertFalse(ok[0]);
 		assertEquals(Arrays.asList("[" + ROOT + "]"), shown);
 		DataField par = vd.getDocument().ds("TMP").ds("PAR").de("COD");
-		for (String code : new String[] { "ROOT", "BRANCH-B" }) {
+		for (String code : new String[] { "ROOT", "BRANCHB" }) {
 			set(par, code);
 			assertEquals(BRANCH, par.getErrorMessage());
 		}
-		set(par, "BRANCH-A1");
+		// a seeded code is typed into the parent field, whose format takes it whole
+		type(page(vd, 0, 0), KTextField.class, null, null, null, "BRANCHA1");
+		assertEquals("BRANCHA1", par.getContent());
 		assertNull(par.getErrorMessage());
 		assertEquals(Arrays.asList("North"), units(vd, 1, null));
 		withDialogs(() -> ok[0] = vd.commit());

@@ -156,7 +156,7 @@ public class UsrTest {
 			login.setText("");
 			type(login, "jo@hn");
 		});
-		assertEquals(Arrays.asList("ROOT", "BRANCH-A", "BRANCH-B", "BRANCH-A1"), accountFinder(usr, "BRANCH-A"));
+		assertEquals(Arrays.asList("ROOT", "BRANCHA", "BRANCHB", "BRANCHA1"), accountFinder(usr, "BRANCHA"));
 		onEdt(() -> {
 			type((JTextComponent) usr.getVisualComponent(UsrPage.FLD_NAME), "John Smith");
 			type(((KTextAreaScroll) usr.getVisualComponent(UsrPage.FTX_ADD)).getTextArea(), "1 Main Street");
@@ -189,7 +189,7 @@ public class UsrTest {
 		assertEquals(Arrays.asList(true, false, true), ticked);
 		D_Usr doc = (D_Usr) again.getDocument();
 		assertEquals("john", value(doc, "IDE.NAM"));
-		assertEquals("BRANCH-A", value(doc, "IDE.CAC.COD"));
+		assertEquals("BRANCHA", value(doc, "IDE.CAC.COD"));
 		assertEquals("Branch A", value(doc, "IDE.CAC.NAM"));
 		assertEquals("John Smith", value(doc, "DAT.FUL"));
 		assertEquals("1 Main Street", value(doc, "DAT.ADD"));
@@ -211,15 +211,15 @@ public class UsrTest {
 	public void aRestrictedUsersAccountFinderListsOnlyTheAccountsOfTheirTree() throws Exception {
 		server.setUser("branch");
 		VP_Usr usr = page(open("New", null), VP_Usr.class);
-		assertEquals(Arrays.asList("BRANCH-A", "BRANCH-A1"), accountFinder(usr, null));
+		assertEquals(Arrays.asList("BRANCHA", "BRANCHA1"), accountFinder(usr, null));
 	}
 
-	/** The power users of BRANCH-A get South as well. */
+	/** The power users of BRANCHA get South as well. */
 	@Test
 	public void theUnitsOfferedFollowTheAccountAndThePowerUserFlag() throws Exception {
 		String cac = "so.provider.cac.D_Cac";
 		DataSet keys = new DataSet("keys");
-		keys.addData(new DataField("ID", server.getAccountByCode("BRANCH-A").id()));
+		keys.addData(new DataField("ID", server.getAccountByCode("BRANCHA").id()));
 		Document branchA = server.startOperation(cac, "Retrieve", keys);
 		SubDocument south = new SubDocument();
 		south.addData(new DataField("ID", 3));
@@ -234,7 +234,7 @@ public class UsrTest {
 		JList<?> available = all(selector, JList.class).get(0);
 		JCheckBox powerUser = (JCheckBox) fct.getVisualComponent(FctPage.FLD_POWER_USER);
 		assertEquals(Arrays.asList(), names(available));
-		accountFinder(usr, "BRANCH-A");
+		accountFinder(usr, "BRANCHA");
 		assertEquals(Arrays.asList("Headquarters", "North"), names(available));
 		onEdt(powerUser::doClick);
 		assertEquals(Arrays.asList("Headquarters", "North", "South"), names(available));
@@ -243,7 +243,7 @@ public class UsrTest {
 			click(selector, ">");
 		});
 		assertEquals(Arrays.asList("Headquarters", "North"), names(available));
-		accountFinder(usr, "BRANCH-B");
+		accountFinder(usr, "BRANCHB");
 		assertEquals(0, vd.getDocument().ds("EMP").ds("BUS").size());
 		assertEquals(Arrays.asList("South"), names(available));
 	}
