@@ -342,7 +342,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 	            hours = (int) (htIdleTimeout % 24);
 	            htIdleTimeout = htIdleTimeout / 24;
 	            // Days are taken modulo 731 to stay inside the days spinner range of 0..730; a
-	            // timeout of 730 days or more wraps around rather than being clamped.
+	            // timeout of 731 days or more wraps around rather than being clamped.
 	            days = (int) (htIdleTimeout % 731);
 	        } //end of if (htIdleTimeout > 0)
 	        else
