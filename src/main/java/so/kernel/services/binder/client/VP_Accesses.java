@@ -156,9 +156,10 @@ public class VP_Accesses extends AbstractAdminVisualPage
   // <editor-fold defaultstate="collapsed" desc="returns all business units">
   private Attributes getBusAttribs()
   {
+    Context ctx = null;
     try
     {
-      Context ctx = new InitialContext();
+      ctx = new InitialContext();
       Object passAttribs = ctx.lookup("bu:/action=\"getAllBUs\"");
       // A lookup result that is not an Attributes object is treated the same as a failed lookup:
       // the caller gets null and builds an empty unit list.
@@ -169,6 +170,18 @@ public class VP_Accesses extends AbstractAdminVisualPage
     catch(NamingException ex)
     {
       Logger.getLogger(VP_Accesses.class.getName()).log(Level.SEVERE, "Cannot read BUs", ex);
+    }
+    finally
+    {
+      try
+      {
+        if(ctx != null)
+          ctx.close();
+      }
+      catch(NamingException ex)
+      {
+        Logger.getLogger(VP_Accesses.class.getName()).log(Level.WARNING, "Cannot close the naming context", ex);
+      }
     }
     return null;
   }
@@ -270,11 +283,10 @@ public class VP_Accesses extends AbstractAdminVisualPage
     
       public  @Override void setEnabled(boolean b)
       {
-        // Whatever value is passed in, the combo box is always enabled. The view flag only changes
-        // the local argument.
+        // In the version view the combo box is always enabled; otherwise it follows the argument.
         if(Boolean.TRUE.equals(view))
           b = true;
-        super.setEnabled(true);
+        super.setEnabled(b);
       }
 
       // After the version view is set up, the box is forced enabled and its data is reloaded.
