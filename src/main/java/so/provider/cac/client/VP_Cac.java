@@ -236,7 +236,7 @@ public class VP_Cac extends AbstractCacVisualPage {
         	Object o = df.getContent();
         	// Flags a self or descendant parent in every operation. The restricted checks below
         	// still run after this error and may overwrite it.
-        	if( o != null && !check((Number)o, code) ) {
+        	if( o instanceof Number && !check((Number)o, code) ) {
         		setError(src, D_Cac.lng("Cannot set the same customer account or its children CACs as parent."));
         	}
         	
