@@ -270,6 +270,9 @@ public class CertificateComponent extends JPanel  {
                         Logger.getLogger(VisualFacetImpl.class.getName()).log(Level.SEVERE, null, e);
                     }
                 }
+            } else {
+                certs = null;
+                certField.setText("");
             }
         }
 
