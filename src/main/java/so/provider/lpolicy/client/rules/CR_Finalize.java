@@ -5,8 +5,8 @@ import so.kernel.core.Rule;
 import so.provider.lpolicy.client.VD_HierarchyNode;
 
 	/**
-	 * Delegates the finalize step to the node; an interruption is only printed, so the rule
-	 * returns normally.
+	 * Delegates the finalize step to the node; an interruption is printed and the thread's
+	 * interrupt status is set again.
 	 */
 	public class CR_Finalize extends Rule 
 	{
@@ -27,6 +27,7 @@ import so.provider.lpolicy.client.VD_HierarchyNode;
 			catch (InterruptedException exc) 
 			{
 				exc.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 	    }
     }
