@@ -761,7 +761,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                     } else {
                         ok = action(bs, point, 1046);
                     }
-                    // When action refuses the drop, neither acceptDrop nor rejectDrop is called.
+                    // When action refuses the drop, it is rejected.
                     if (ok) {
                         if (moving) {
                             dtde.acceptDrop(DnDConstants.ACTION_MOVE);
@@ -769,6 +769,8 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                             dtde.acceptDrop(DnDConstants.ACTION_COPY);
                         }
                         dtde.getDropTargetContext().dropComplete(true);
+                    } else {
+                        dtde.rejectDrop();
                     }
                 } else {
                     dtde.rejectDrop();
