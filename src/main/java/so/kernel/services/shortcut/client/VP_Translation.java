@@ -137,6 +137,8 @@ public class VP_Translation extends AbstractAdminVisualPage {
 			// A blank model replaces the facet's model so that the table no longer refers to the
 			// edited map after the facet is removed.
 			table.setModel(new DefaultTableModel());  //release model
+			table.removeMouseListener(popupMenuActovator);
+			table.getParent().getParent().removeMouseListener(popupMenuActovator);
 			
 			model = null;
 			popupMenu = null;
