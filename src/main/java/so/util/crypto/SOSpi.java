@@ -17,7 +17,7 @@ public class SOSpi {
 	private final Map<String, SecretKey> keys = new HashMap<String, SecretKey>();
 
 	/** The data encrypted with the algorithm ("DES": DES/ECB/PKCS5Padding). */
-	public synchronized byte[] encript(byte[] data, String algorithm) throws GeneralSecurityException {
+	public synchronized byte[] encrypt(byte[] data, String algorithm) throws GeneralSecurityException {
 		SecretKey key = keys.get(algorithm);
 		if (key == null) {
 			key = KeyGenerator.getInstance(algorithm).generateKey();

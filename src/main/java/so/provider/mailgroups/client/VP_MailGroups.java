@@ -66,8 +66,8 @@ public class VP_MailGroups extends AbstractAdminVisualPage {
 		treeList.setTreeNodes(groups);
 
 		// The facet keeps the GROUPS data and the tree in sync both ways.
-		VisualFaceteTreeList facete = new VisualFaceteTreeList(de("GROUPS"), treeList);
-		addVisualFacet(facete);
+		VisualFaceteTreeList facet = new VisualFaceteTreeList(de("GROUPS"), treeList);
+		addVisualFacet(facet);
 	}
 
 	protected boolean isBackgroundPaneUsed() {

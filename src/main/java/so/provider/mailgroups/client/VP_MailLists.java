@@ -64,8 +64,8 @@ public class VP_MailLists extends AbstractAdminVisualPage {
 		treeList.setTreeNodes(lists);
 
 		// The facet keeps the LISTS data and the tree in sync both ways.
-		VisualFaceteTreeList facete = new VisualFaceteTreeList(de("LISTS"), treeList);
-		addVisualFacet(facete);
+		VisualFaceteTreeList facet = new VisualFaceteTreeList(de("LISTS"), treeList);
+		addVisualFacet(facet);
 	}
 
 	protected boolean isBackgroundPaneUsed() {

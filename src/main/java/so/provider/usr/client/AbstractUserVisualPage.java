@@ -95,7 +95,7 @@ public abstract class AbstractUserVisualPage<T extends Enum<T>> extends Abstract
 		return rval != null ? rval : dflt.get();
 	}
 
-	protected KTextField makeTextFiled(boolean customizeFld, T type) {
+	protected KTextField makeTextField(boolean customizeFld, T type) {
 		return make(customizeFld, type, KTextField.class, KTextField::new);
 	}
 
@@ -103,7 +103,7 @@ public abstract class AbstractUserVisualPage<T extends Enum<T>> extends Abstract
 		return make(customizeFld, type, KTextAreaScroll.class, KTextAreaScroll::new);
 	}
 
-	protected KPasswordField makePasswordFiled(boolean customizeFld, T type) {
+	protected KPasswordField makePasswordField(boolean customizeFld, T type) {
 		return make(customizeFld, type, KPasswordField.class, KPasswordField::new);
 	}
 

@@ -77,7 +77,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
         final ClientUserDecoratorUtil util = ClientUserDecoratorUtil.getInstance();
         final boolean bCustomize = util.customize(ClientUserDecorator.Form.FCT, ClientUserDecorator.Page.FCT);
         final boolean bCustomizeFld = bCustomize && util.customizeFieldInstance(ClientUserDecorator.Form.FCT, ClientUserDecorator.Page.FCT);
-        fldJobTitle = makeTextFiled(bCustomizeFld, ClientUserDecorator.FctPage.FLD_JOB_TITLE);
+        fldJobTitle = makeTextField(bCustomizeFld, ClientUserDecorator.FctPage.FLD_JOB_TITLE);
         fldBusinessUnit = makeListSelector(bCustomizeFld);
         fldPowerUser = makeCheckBox(bCustomizeFld, ClientUserDecorator.FctPage.FLD_POWER_USER);
         tableProperties = makeTablePropertiesSpecialFocus(bCustomizeFld);

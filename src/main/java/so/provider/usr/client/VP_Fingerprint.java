@@ -56,7 +56,7 @@ import so.swing.KPanel;
 import so.util.crypto.SOSpi;
 
 public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.FingerprintPage> {
-    private static final Color SCANED_COLOR = Color.RED;
+    private static final Color SCANNED_COLOR = Color.RED;
     private static final Icon SCANNED_ICN = IconResourcer.getIcon("img/scanned_finger.png");
     private static final Icon EMPTY_ICN = IconResourcer.getIcon("img/empty_finger.png");
     private static final Object[] FINGERS = {"Right Thumb", "Right Index", "Right Middle", "Right Ring", "Right Little",
@@ -150,7 +150,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	private final transient KLabel status4;
 	private final transient KLabel statusText;
 	private final transient Color defaultColor;
-	private final transient KLabel[] statues;
+	private final transient KLabel[] statusLabels;
 
 	private final transient KButton bScan;
 	private final transient KButton bReset;
@@ -169,7 +169,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	    status4 = makeLabel(bCustomizeFld, ClientUserDecorator.FingerprintPage.STATUS4);
 	    statusText = makeLabel(bCustomizeFld, ClientUserDecorator.FingerprintPage.STATUS_TEXT);
 	    defaultColor = status1.getBackground();
-	    statues = new KLabel[]{status1, status2, status3, status4};
+	    statusLabels = new KLabel[]{status1, status2, status3, status4};
 
 	    bScan = makeKButton(bCustomizeFld, ClientUserDecorator.FingerprintPage.B_SCAN,
 				"New", D_Usr.lng("Start scanning."),
@@ -236,7 +236,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 		return boxesPanel;
 	    }
 
-	private KPanel creatButtonPanel()
+	private KPanel createButtonPanel()
 	    {
 
 		KPanel buttonPanel = new KPanel();
@@ -348,7 +348,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	    center.add(boxesPanel, gbc);
 	    ++gridy;
 
-	    KPanel buttonPanel = creatButtonPanel();
+	    KPanel buttonPanel = createButtonPanel();
 
 	    set(gbc,0,gridy,2,1,0,0,GridBagConstraints.CENTER, GridBagConstraints.NONE,new Insets(3,10,3,10));
 	    center.add(buttonPanel, gbc);
@@ -415,8 +415,8 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
         @Override
 	public void clearStatuses() {
-	    for (final KLabel statue : statues) {
-		statue.setBackground(defaultColor);
+	    for (final KLabel statusLabel : statusLabels) {
+		statusLabel.setBackground(defaultColor);
 	    }
 	}
 
@@ -446,7 +446,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
         @Override
 	public void scanned(final int scanCount) {
-	    statues[scanCount].setBackground(SCANED_COLOR);
+	    statusLabels[scanCount].setBackground(SCANNED_COLOR);
 	}
     }
 
@@ -561,7 +561,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 			    init(loading);
 			}
 		    };
-		loading.setTast(run);
+		loading.setTask(run);
 		loading.open();
 	    }
 	    if (spi == null) {
@@ -668,7 +668,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	private synchronized byte[] crypt(final FingerprintRecord record) throws FingerprintException {
 	    byte[] input = record.getAsByte();
 	    try {
-		return spi.encript(input, "DES");
+		return spi.encrypt(input, "DES");
 	    } catch (Exception ex) {
 		throw new FingerprintException("Can not cryped the scanned finger.", ex);
 	    }
@@ -797,7 +797,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	}
 
-	public void setTast(Runnable task) {
+	public void setTask(Runnable task) {
 	    this.task = task;
 	}
 

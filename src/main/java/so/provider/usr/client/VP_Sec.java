@@ -68,9 +68,9 @@ public class VP_Sec extends AbstractUserVisualPage<ClientUserDecorator.SecPage> 
         boolean bCustomizeFld = bCustomize && ClientUserDecoratorUtil.getInstance().customizeFieldInstance(ClientUserDecorator.Form.SEC, ClientUserDecorator.Page.SEC);
 
         //view components
-        fldPassword1 = makePasswordFiled(bCustomizeFld, ClientUserDecorator.SecPage.FLD_PASSWORD);
-        fldPassword2 = makePasswordFiled(bCustomizeFld, ClientUserDecorator.SecPage.FLD_PASSWORD_CONFIRM);
-        fldCertificate = makeTextFiled(bCustomizeFld, ClientUserDecorator.SecPage.FLD_CERTIFICATE);
+        fldPassword1 = makePasswordField(bCustomizeFld, ClientUserDecorator.SecPage.FLD_PASSWORD);
+        fldPassword2 = makePasswordField(bCustomizeFld, ClientUserDecorator.SecPage.FLD_PASSWORD_CONFIRM);
+        fldCertificate = makeTextField(bCustomizeFld, ClientUserDecorator.SecPage.FLD_CERTIFICATE);
 
         bCertificate = makeCertificateButton(bCustomizeFld);
 

@@ -62,18 +62,18 @@ public class VP_Usr extends AbstractUserVisualPage<ClientUserDecorator.UsrPage> 
 				&& ClientUserDecoratorUtil.getInstance().customizeFieldInstance(ClientUserDecorator.Form.USR,
 						ClientUserDecorator.Page.USR);
 
-		fldUser = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_USER);
-		fldAccount = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_ACCOUNT);
-		fldHolder = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_HOLDER);
-		fldName = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_NAME);
+		fldUser = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_USER);
+		fldAccount = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_ACCOUNT);
+		fldHolder = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_HOLDER);
+		fldName = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_NAME);
 		ftxAdd = makeTextAreaScroll(bCustomizeFld, ClientUserDecorator.UsrPage.FTX_ADD);
-		fldZip = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_ZIP);
-		fldCity = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_CITY);
+		fldZip = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_ZIP);
+		fldCity = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_CITY);
 		fcxCtyNam = makeCtyComboBox(bCustomizeFld);
-		fldTel = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_TEL);
-		fldGsm = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_GSM);
-		fldFax = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_FAX);
-		fldEmail = makeTextFiled(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_EMAIL);
+		fldTel = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_TEL);
+		fldGsm = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_GSM);
+		fldFax = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_FAX);
+		fldEmail = makeTextField(bCustomizeFld, ClientUserDecorator.UsrPage.FLD_EMAIL);
 		photoUsr = makePhotoLabel(bCustomizeFld);
 
 		initVisualControls();

@@ -194,7 +194,7 @@ public class FingerprintTest {
 			assertEquals(Color.RED, c);
 		assertEquals(unscanned, control(FingerprintPage.STATUS4).getBackground());
 		assertTrue(marked());
-		byte[] encrypted = ((SOSpi) new InitialContext().lookup("security/SOSpi")).encript(records.get(0), "DES");
+		byte[] encrypted = ((SOSpi) new InitialContext().lookup("security/SOSpi")).encrypt(records.get(0), "DES");
 		SwingUtilities.invokeAndWait(() -> assertTrue(vd.commit()));
 
 		byte[][] stored = (byte[][]) storedFingers(id);

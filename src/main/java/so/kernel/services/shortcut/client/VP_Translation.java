@@ -137,12 +137,12 @@ public class VP_Translation extends AbstractAdminVisualPage {
 			// A blank model replaces the facet's model so that the table no longer refers to the
 			// edited map after the facet is removed.
 			table.setModel(new DefaultTableModel());  //release model
-			table.removeMouseListener(popupMenuActovator);
-			table.getParent().getParent().removeMouseListener(popupMenuActovator);
+			table.removeMouseListener(popupMenuActivator);
+			table.getParent().getParent().removeMouseListener(popupMenuActivator);
 			
 			model = null;
 			popupMenu = null;
-			popupMenuActovator = null;
+			popupMenuActivator = null;
 		}
 
 		private void addTranslation() {
@@ -179,7 +179,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		private JMenuItem jMenuItemAdd;
 		private JMenuItem jMenuItemDel;
 		
-		private MouseListener popupMenuActovator = new MouseAdapter() {
+		private MouseListener popupMenuActivator = new MouseAdapter() {
 			public void mousePressed(MouseEvent event) {
 				checkPopup(event);
 			}
@@ -208,11 +208,11 @@ public class VP_Translation extends AbstractAdminVisualPage {
                 jMenuItemDel = new JMenuItem(D_Shortcut.lng("Delete locale"));
                 KTable table = (KTable)component;
                 
-                table.addMouseListener(popupMenuActovator);
+                table.addMouseListener(popupMenuActivator);
                 // The listener also goes on the table's grandparent, so right-clicking the empty
                 // area below the rows opens the menu too. This relies on KTablePanel nesting the
                 // table two levels down.
-                table.getParent().getParent().addMouseListener(popupMenuActovator);
+                table.getParent().getParent().addMouseListener(popupMenuActivator);
                 
                 ActionListener al = new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
@@ -417,7 +417,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		 * This is one shared dialog, so the combo and text fields keep the previous choice between
 		 * calls.
 		 */
-		private final JComboBox jcbAvailabeLocales = new JComboBox(LocaleUtil.createAvailableModel());
+		private final JComboBox jcbAvailableLocales = new JComboBox(LocaleUtil.createAvailableModel());
 		private final JTextField jtfLanguage = new JTextField(2);
 		private final JTextField jtfCountry = new JTextField(2);
 		private final JTextField jtfVariant = new JTextField(2);
@@ -447,7 +447,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 
 			message = new Object[] {
 					panel,
-					"Available Locale:", jcbAvailabeLocales
+					"Available Locale:", jcbAvailableLocales
 			};
 		
 			ItemListener itemListener = new ItemListener() {
@@ -463,7 +463,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 						}
 					}
 				};
-			jcbAvailabeLocales.addItemListener(itemListener);		
+			jcbAvailableLocales.addItemListener(itemListener);		
 		}
 		
 		private Locale choiceLocaleImpl() {
@@ -475,7 +475,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 			// Option 0 is OK. A locale selected in the combo wins over the typed fields, and when
 			// all three fields are blank the result is null, the same as Cancel.
 			if(choose == 0) {
-				LocaleItem li = (LocaleItem)jcbAvailabeLocales.getSelectedItem();
+				LocaleItem li = (LocaleItem)jcbAvailableLocales.getSelectedItem();
 				if(li != null) {
 					return li.getLocale();					
 				}
