@@ -129,7 +129,7 @@ public class VP_Cac extends AbstractCacVisualPage {
 		AttachedFinderInfo afi = df.getAttachedFinder();
 		// The rule runs when the parent finder is prepared, so each finder opened from this field
 		// filters its rows for the current account.
-		afi.addRule(new InitAttachedFinderRule(restricted), 99);
+		afi.addRule(new InitAttachedFinderRule(restricted), KernelEventConstants.PREPARE_ATTACHED_FINDER);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package so.provider.cac.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -73,7 +74,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		uBUPanel.setLayout(new GridBagLayout());
 		uBUPanel.setOpaque(false);
 
-		set(gbc, 0, 0, 0, 2, 0.0, 0.0, GridBagConstraints.WEST,
+		set(gbc, 0, 0, GridBagConstraints.REMAINDER, 2, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(4, 0, 9, 0));
 
 		uBUPanel.add(createTitleStripe(D_Cac
@@ -87,7 +88,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		                gbc);
 
 		set(gbc, GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE,
-		                0, 1, 0.5, 0.0, GridBagConstraints.CENTER,
+		                GridBagConstraints.REMAINDER, 1, 0.5, 0.0, GridBagConstraints.CENTER,
 		                GridBagConstraints.HORIZONTAL, new Insets(6, 10, 6, 10));
 		uBUPanel.add(createLabel(D_Cac
 		                .lng("Customer account's business units")), gbc);
@@ -109,7 +110,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		puBUPanel.setLayout(new GridBagLayout());
 		puBUPanel.setOpaque(false);
 
-		set(gbc, 0, 0, 0, 2, 0.0, 0.0, GridBagConstraints.WEST,
+		set(gbc, 0, 0, GridBagConstraints.REMAINDER, 2, 0.0, 0.0, GridBagConstraints.WEST,
                 GridBagConstraints.HORIZONTAL, new Insets(4, 0, 9, 0));
 
 		puBUPanel.add(createTitleStripe(D_Cac
@@ -123,7 +124,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		                gbc);
 
 		set(gbc, GridBagConstraints.RELATIVE, GridBagConstraints.RELATIVE,
-		                0, 1, 0.5, 0.0, GridBagConstraints.CENTER,
+		                GridBagConstraints.REMAINDER, 1, 0.5, 0.0, GridBagConstraints.CENTER,
 		                GridBagConstraints.HORIZONTAL, new Insets(6, 10, 6, 10));
 		puBUPanel.add(createLabel(D_Cac
 		                .lng("Customer account's business units")), gbc);
@@ -257,12 +258,11 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		protected void installListeners() {
         	super.installListeners();
     		// Listens to the parent code and both unit lists so the offered rows follow changes.
-    		// The numbers are kernel event masks passed as they stand.
-    		doc.ds("IDE").de("PAR").addRule(this, 19);
-    		doc.ds("AUTH").ds("USR").addRule(this, 19);
-    		doc.ds("AUTH").ds("PUSR").addRule(this, 19);
-    		doc.ds("AUTH").addRule(this, 1048);
-    		doc.addRule(this, 1047);
+    		doc.ds("IDE").de("PAR").addRule(this, KernelEventConstants.DATA_VERIFY);
+    		doc.ds("AUTH").ds("USR").addRule(this, KernelEventConstants.DATA_VERIFY);
+    		doc.ds("AUTH").ds("PUSR").addRule(this, KernelEventConstants.DATA_VERIFY);
+    		doc.ds("AUTH").addRule(this, KernelEventConstants.ROWS_CHANGED);
+    		doc.addRule(this, KernelEventConstants.DOCUMENT_LOADED);
         }
         
         /**

@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -331,10 +332,10 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
         protected void installListeners() {
             super.installListeners();
             //Power user
-            doc.addRule(this, 1046);
-            doc.ds("ATH").de("PUSR").addRule(this, 19);
+            doc.addRule(this, KernelEventConstants.OPERATION_STARTED);
+            doc.ds("ATH").de("PUSR").addRule(this, KernelEventConstants.DATA_VERIFY);
             //Bus changed
-            doc.ds("EMP").ds("BUS").addRule(this, 1048);
+            doc.ds("EMP").ds("BUS").addRule(this, KernelEventConstants.ROWS_CHANGED);
         }
 
         /**
@@ -408,7 +409,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
             valid = (op == null) || "View".equals(op.getName()) || "Update".equals(op.getName());
             if (valid & this.inited==null) {
                 valid = false;
-                ThreadPool.startThread(5, new Runnable() {
+                ThreadPool.startThread(Thread.NORM_PRIORITY, new Runnable() {
 
                     @Override
                     public void run() {

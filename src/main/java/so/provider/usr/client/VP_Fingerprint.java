@@ -781,7 +781,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	    JLabel label = new JLabel(sLabel);
 
-	    label.setAlignmentX(0.5f);
+	    label.setAlignmentX(Component.CENTER_ALIGNMENT);
 
 	    panel.add(label);
 

@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -316,15 +317,15 @@ public class VP_Lcl extends AbstractAdminVisualPage {
                 // with a ClassCastException.
                 updateLocalPreferences((Document)event.getSource());
             }
-        }, new KernelEvent(82), Integer.MIN_VALUE);
+        }, new KernelEvent(KernelEventConstants.OPERATION_DONE), Integer.MIN_VALUE);
 
         
         Rule changeDefaults = new ChangeDefaultsRule();
                 
         // The same rule instance serves both sliders. Moving either one re-applies the whole
         // preset and overwrites any setting the user changed by hand.
-        addRule(doc.de("TPPS"), changeDefaults, new KernelEvent(17));
-        addRule(doc.de("TPIM"), changeDefaults, new KernelEvent(17));
+        addRule(doc.de("TPPS"), changeDefaults, new KernelEvent(KernelEventConstants.VALUE_CHANGED));
+        addRule(doc.de("TPIM"), changeDefaults, new KernelEvent(KernelEventConstants.VALUE_CHANGED));
         
         // The smart viewport controls are shown only while unlimited desktop is enabled.
         addRule(doc.de("TEUD"), new Rule() {
@@ -333,7 +334,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
                 smartViewport.setVisible(unlimitedDesktop.isSelected());
                 smartVPLabel.setVisible(unlimitedDesktop.isSelected());
             }
-        }, new KernelEvent(19));
+        }, new KernelEvent(KernelEventConstants.DATA_VERIFY));
     }
 
     /**

@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.Color;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -69,7 +70,7 @@ public class VP_Nss extends AbstractAdminVisualPage {
      */
     public void initRules() {
         KDocument doc = getKDocument();
-        // copies the document values back into the local preferences on kernel event 82
+        // copies the document values back into the local preferences on OPERATION_DONE
         addRule(doc, new Rule () {
             public void apply(KernelEvent event) {
                 // The rule is registered with Integer.MIN_VALUE as its last argument, so the
@@ -77,7 +78,7 @@ public class VP_Nss extends AbstractAdminVisualPage {
                 // page's document.
                 updateLocalPreferences((Document)event.getSource());
             }
-        }, new KernelEvent(82), Integer.MIN_VALUE);
+        }, new KernelEvent(KernelEventConstants.OPERATION_DONE), Integer.MIN_VALUE);
 
     }
 
@@ -110,7 +111,7 @@ public class VP_Nss extends AbstractAdminVisualPage {
     }
 
     private void updateLocalPreferences(Document doc) {
-        // Runs on kernel event 82 and assumes initTempFields already ran; a missing field would
+        // Runs on OPERATION_DONE and assumes initTempFields already ran; a missing field would
         // throw a NullPointerException here.
         ClientPreferences.setDontRememberLocalSettings(doc.de("DLI").getBoolean());
         ClientPreferences.setRememberDirectoryWhileSigning(doc.de("RKD").getBoolean());

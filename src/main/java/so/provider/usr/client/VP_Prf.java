@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -212,7 +213,7 @@ public class VP_Prf extends AbstractAdminVisualPage
             }
         };
 
-        addRule(doc, evaluateLanguageReference, new KernelEvent(49));
+        addRule(doc, evaluateLanguageReference, new KernelEvent(KernelEventConstants.BEFORE_COMMIT));
         
         Rule updateDesktopPreferences = new Rule()
         {
@@ -224,7 +225,7 @@ public class VP_Prf extends AbstractAdminVisualPage
         
         // Both rules listen to the same event; the MIN_VALUE and MAX_VALUE priorities keep
         // preference saving and the look update ordered relative to each other.
-        addRule(doc, updateDesktopPreferences, new KernelEvent(82), Integer.MIN_VALUE);
+        addRule(doc, updateDesktopPreferences, new KernelEvent(KernelEventConstants.OPERATION_DONE), Integer.MIN_VALUE);
         
         Rule updateDesktopLook = new Rule()
         {
@@ -234,7 +235,7 @@ public class VP_Prf extends AbstractAdminVisualPage
             }
         };
         
-        addRule(doc, updateDesktopLook, new KernelEvent(82), Integer.MAX_VALUE);
+        addRule(doc, updateDesktopLook, new KernelEvent(KernelEventConstants.OPERATION_DONE), Integer.MAX_VALUE);
   
         //Rule pre historize table snapshot cache rules ...
         
@@ -250,10 +251,10 @@ public class VP_Prf extends AbstractAdminVisualPage
                     kd.de("THCM").setEnabled(b);
 			}
 			}, //end of rule
-					new KernelEvent(19).attach(20));
+					new KernelEvent(KernelEventConstants.DATA_VERIFY).attach(KernelEventConstants.INITIAL_STATE));
 
         //fire once to apply the initial state
-        doc.de("THCU").fire(new KernelEvent(doc.de("THCU"), 20));
+        doc.de("THCU").fire(new KernelEvent(doc.de("THCU"), KernelEventConstants.INITIAL_STATE));
 
     }//end of initRules()
 

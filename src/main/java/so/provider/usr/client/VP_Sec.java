@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -442,7 +443,7 @@ public class VP_Sec extends AbstractUserVisualPage<ClientUserDecorator.SecPage> 
         KDocument doc = getKDocument();
         // Only the new-password element gets the password check rule; the confirmation element PSC
         // has no rule of its own.
-        addRule(doc.ds("ATH").de("PSW"), new R_UserPassCheck(), 19);
+        addRule(doc.ds("ATH").de("PSW"), new R_UserPassCheck(), KernelEventConstants.DATA_VERIFY);
     }
 
     /**

@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
@@ -184,13 +185,13 @@ public class VP_Svr extends AbstractAdminVisualPage {
      *  from this page.
      */
     public void initRules() {
-        // On kernel event 82, the choices made on this page are copied into the desktop-wide
+        // On OPERATION_DONE, the choices made on this page are copied into the desktop-wide
         // screen saver settings.
         getDocument().addRule(new Rule() {
             public void apply() {
                 updateDesktopPreferences();
             }
-        }, new KernelEvent(82));
+        }, new KernelEvent(KernelEventConstants.OPERATION_DONE));
     }
 
 

@@ -1,5 +1,6 @@
 package so.provider.usr.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -414,9 +415,8 @@ public class VP_Usr extends AbstractUserVisualPage<ClientUserDecorator.UsrPage> 
 			if (VP_Fct.isRestrictedOp(transaction.getBinderName(), doc.getStartedOperation())) {
 				final DataField df = doc.ds("IDE").ds("CAC").de("COD");
 				final AttachedFinderInfo afi = df.getAttachedFinder();
-				// The rule is registered on the account-code finder, with the value 99 passed to
-				// addRule.
-				afi.addRule(new InitAttachedFinderRule(), 99);
+				// The rule runs when the account-code finder is prepared.
+				afi.addRule(new InitAttachedFinderRule(), KernelEventConstants.PREPARE_ATTACHED_FINDER);
 			}
 		}
 	}

@@ -436,9 +436,9 @@ public class VP_Accesses extends AbstractAdminVisualPage
     {
       protected void apply(KernelEvent e)
       {
-        // Only events with id 19 switch the unit. The bu field's content is read with 0 as the
+        // Only DATA_VERIFY events switch the unit. The bu field's content is read with 0 as the
         // fallback, which selects the default unit.
-        if(e.getID() == 19)
+        if(e.getID() == KernelEventConstants.DATA_VERIFY)
         {
           int id = bu.getInt(0);
           set(id);

@@ -1,5 +1,6 @@
 package so.kernel.services.binders.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.BorderLayout;
 import java.awt.Point;
 import java.awt.datatransfer.Transferable;
@@ -539,7 +540,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
 
     protected void notificationFromServer(NotifyEvent ev) {
         switch (ev.getID()) {
-            case 5:
+            case KernelEventConstants.NOTIFY:
                 String type = (String) ev.getSource();
                 if ("update_binder_accesses".equals(type)) {
                     String binderName = (String) ev.getData().getContent();

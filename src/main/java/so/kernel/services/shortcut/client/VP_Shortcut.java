@@ -1,5 +1,6 @@
 package so.kernel.services.shortcut.client;
 
+import so.kernel.core.KernelEventConstants;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -223,8 +224,7 @@ public class VP_Shortcut extends AbstractAdminVisualPage {
 	
 	public void initRules() {
 		final Document doc = getDocument();
-		// The rule is attached to the DESC element with the codes 17 and 21; what they mean is
-		// defined by the rule mechanism, not here.
-		doc.ds("VS").de("DESC").addRules(new FrameHeaderRule(getVisualDocument()), new int[] { 17, 21 });		
+		// The rule follows the DESC element's changes by the user and its loaded content.
+		doc.ds("VS").de("DESC").addRules(new FrameHeaderRule(getVisualDocument()), new int[] { KernelEventConstants.VALUE_CHANGED, KernelEventConstants.DATA_LOADED });		
 	}
 }

@@ -1,5 +1,6 @@
 package so.kernel.services.shortcut.client;
 
+import javax.swing.JOptionPane;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -471,10 +472,10 @@ public class VP_Translation extends AbstractAdminVisualPage {
 			// overwriting the stored key.
 			Object [] msg = (Object [])message.clone();
 			msg[1] = D_Shortcut.lng((String)message[1]);
-			int choose = KOptionPane.showOptionDialog(DesktopMain.sharedInstance(), msg, D_Shortcut.lng("Choose Locale"), 0, 3, null, null, null);
-			// Option 0 is OK. A locale selected in the combo wins over the typed fields, and when
+			int choose = KOptionPane.showOptionDialog(DesktopMain.sharedInstance(), msg, D_Shortcut.lng("Choose Locale"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
+			// Yes accepts. A locale selected in the combo wins over the typed fields, and when
 			// all three fields are blank the result is null, the same as Cancel.
-			if(choose == 0) {
+			if(choose == JOptionPane.YES_OPTION) {
 				LocaleItem li = (LocaleItem)jcbAvailableLocales.getSelectedItem();
 				if(li != null) {
 					return li.getLocale();					
