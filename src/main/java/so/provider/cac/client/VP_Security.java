@@ -17,7 +17,6 @@ import so.kernel.core.KernelEvent;
 import so.kernel.core.KernelEventConstants;
 import so.kernel.core.MessageDestination;
 import so.kernel.core.Rule;
-import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetKSpinBox;
 import so.kernel.services.client.util.AbstractAdminVisualPage;
 import so.swing.KSpinBox;
@@ -143,7 +142,7 @@ public class VP_Security extends AbstractAdminVisualPage {
 		addFacet (expireWarning, 					sec.de("EWAR"), 		KVisualDocument.fmt_N3());
 		// The spin box needs a dedicated VisualFacetKSpinBox, since addFacet has no overload for
 		// it here.
-		addVisualFacet ((VisualFacet) new VisualFacetKSpinBox(sec.de("OPC"), oldPass, true));
+		addVisualFacet (new VisualFacetKSpinBox(sec.de("OPC"), oldPass, true));
 		addFacetCheck (containDigit,			sec.de("CDT"));
 		addFacetCheck (containLower,			sec.de("CLC"));
 		addFacetCheck (containUpper,			sec.de("CUC"));

@@ -252,7 +252,7 @@ public class CertificateComponent extends JPanel  {
 
                     try {
                         byte[] buf = (byte[]) value;
-                        Object obj = SerializeUtilities.load((byte[]) buf);
+                        Object obj = SerializeUtilities.load(buf);
                         if (obj instanceof Certificates) {
                             Certificates certificates = (Certificates) obj;
                             CertPaths certPaths = new CertPaths();
@@ -400,7 +400,7 @@ public class CertificateComponent extends JPanel  {
 
         ManageCertificatesDialogImpl(CertPaths certs, List<?> certsCanRemove, JFrame parent,
                 boolean bEnableAddCert, boolean modal) {
-            super(certs, (List) certsCanRemove, parent, bEnableAddCert, modal);
+            super(certs, certsCanRemove, parent, bEnableAddCert, modal);
             originalCerts = (certs == null) ? new CertPaths2() : (CertPaths) certs.clone();
         }
 
@@ -905,10 +905,10 @@ public class CertificateComponent extends JPanel  {
             } else {
                 DateFormatProxy dateFormat;
                 try {
-                    dateFormat = (DateFormatProxy) FormatDictionary.getInstance()
+                    dateFormat = FormatDictionary.getInstance()
                             .getDateFormat("CERT_WIZARD.DATE");
                 } catch (Exception ex) {
-                    dateFormat = (DateFormatProxy) FormatDictionary.getInstance().getDateFormat(
+                    dateFormat = FormatDictionary.getInstance().getDateFormat(
                             "dd-MM-yyyy HH:mm:ss");
                 }
                 return dateFormat.formatI18N(date);

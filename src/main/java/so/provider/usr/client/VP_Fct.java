@@ -39,7 +39,6 @@ import so.kernel.core.ReferenceObject;
 import so.kernel.core.RoleOpManager;
 import so.kernel.core.SubDataSet;
 import so.kernel.core.SubDocument;
-import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.LimitedDocument;
 import so.kernel.core.client.facets.VisualFacetJCheckbox;
 import so.kernel.core.client.facets.VisualFacetTableProperties;
@@ -276,7 +275,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
                 fldBusinessUnit.addToVisualPage(this);
                 break;
             case FLD_POWER_USER:
-                addVisualFacet((VisualFacet) new VisualFacetJCheckbox(ds("ATH").de("PUSR"), 0x0001, fldPowerUser));
+                addVisualFacet(new VisualFacetJCheckbox(ds("ATH").de("PUSR"), 0x0001, fldPowerUser));
                 break;
             case FLD_PROPERTIES:
                 final DataSet usp = ds("USP");
@@ -290,7 +289,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
                 while (boxes.hasNext()) {
                     final JCheckBox box = boxes.next();
                     int iMask = Integer.parseInt(box.getName());
-                    addVisualFacet((VisualFacet) new VisualFacetJCheckbox(ds("ATH").de("AFL"), iMask, box));
+                    addVisualFacet(new VisualFacetJCheckbox(ds("ATH").de("AFL"), iMask, box));
                 }
                 break;
             // The table is bound through the FLD_PROPERTIES panel that wraps it, so it gets no

@@ -77,7 +77,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
     private FingerprintPanel makePanel(final boolean bCustomize, final boolean customizeFld) {
 	FingerprintPanel rval = null;
 	if (customizeFld) {
-	    JComponent cmp = (JComponent) ClientUserDecoratorUtil.getInstance().
+	    JComponent cmp = ClientUserDecoratorUtil.getInstance().
 		makeVisualControl(ClientUserDecorator.FingerprintPage.FINGERPRINT_PANEL , JComponent.class);
 	    if ((cmp != null) && !(cmp instanceof FingerprintPanel)) {
 		throw new IllegalArgumentException("Wrong type of fingerprint panel " + cmp.getClass() +

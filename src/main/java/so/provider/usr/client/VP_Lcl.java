@@ -610,7 +610,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
      * Updates the spinner from the KDocument
      */
 	protected void updateComponent(Object value) {
-            JSpinner spinner = (JSpinner)component;
+            JSpinner spinner = component;
             try {
                 // JSpinner rejects values its model does not allow by throwing. The failure is
                 // logged and the spinner keeps its previous value.
@@ -625,7 +625,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
      * Updates the data from the spinner
      */
 	protected void updateData() {
-            JSpinner spinner = (JSpinner)component;
+            JSpinner spinner = component;
             Object value = spinner.getValue();
             // A null spinner value leaves the data unchanged.
             if (value == null)
@@ -666,7 +666,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
     public void uninstallFacet() {
         // The component is captured first so the listener can be removed after the superclass
         // uninstall. The handler is then cleared so it is not reused.
-        JSpinner spinner = (JSpinner)component;
+        JSpinner spinner = component;
         super.uninstallFacet();
         spinner.removeChangeListener(handler);
         handler = null;

@@ -587,7 +587,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 
 	protected void updateComponent(Object value)
 	{
-			JSpinner spinner = (JSpinner) component;
+			JSpinner spinner = component;
 
 	    try
 	    {
@@ -605,7 +605,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 
 	protected void updateData()
 	{
-	    JSpinner spinner = (JSpinner) component;
+	    JSpinner spinner = component;
 	    Object value = spinner.getValue();
 	    int val;
 
@@ -648,7 +648,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 
 	public void uninstallFacet()
 	{
-	    JSpinner spinner = (JSpinner) component;
+	    JSpinner spinner = component;
 	    // The listener is removed after the base uninstall; handler is cleared so a repeated call
 	    // removes nothing.
 	    super.uninstallFacet();

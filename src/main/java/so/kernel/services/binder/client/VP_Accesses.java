@@ -506,7 +506,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
 
       protected @Override void setModel(ReferenceListSelectorModel model)
       {
-        KListSelector selector = (KListSelector) component;
+        KListSelector selector = component;
         selector.setModel(model);
       }
 
@@ -614,7 +614,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
           DataField df = ds.de("ID");
           if(df == null)
             continue;
-          Integer id = (Integer) df.getContentInteger();
+          Integer id = df.getContentInteger();
           if(id == null)
             continue;
           super.setEnabled(id, true);
@@ -646,7 +646,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
               DataField df = ds.de("ID");
               if(df == null)
                 continue;
-              Integer val = (Integer) df.getContentInteger();
+              Integer val = df.getContentInteger();
               if(val == null)
                 continue;
               // val is unboxed for the comparison, so this compares int values rather than object

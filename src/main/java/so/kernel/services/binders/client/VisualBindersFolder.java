@@ -344,7 +344,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     }
 
     public void delete_actionPerformed(ActionEvent pEvent) {
-        BinderShortcut node = (BinderShortcut) getSelectedShortcut();
+        BinderShortcut node = getSelectedShortcut();
         if (node == null) {
             return;
         }
@@ -421,7 +421,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                         event.getShortcut(), event.getOperation());
 
                 if (binder != null) {
-                    D_Shortcut dShortcut = (D_Shortcut) (Object) binder.getBinder();
+                    D_Shortcut dShortcut = (D_Shortcut) binder.getBinder();
                     DataSet bind = dShortcut.ds("SYS");
                     DataField pf = bind.de("PFOLDER");
                     // The parent folder is written into the SYS section of the new shortcut, as a
@@ -504,7 +504,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     private void insertShortcut(Integer id) {
         DataSet src = new DataSet();
         src.tryToSetContent(id);
-        Folder folder = (Folder) (Object) getBinder();
+        Folder folder = (Folder) getBinder();
 
         TransactionEvent te = getBinder().applyMiddleEvent(1045, src);
         if (te.getException() == null && te.getResult() != null) {
@@ -521,7 +521,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     }
 
     private void deleteShortcut(Integer id) {
-        Folder folder = (Folder) (Object) getBinder();
+        Folder folder = (Folder) getBinder();
         DataSet shortcuts = folder.getNormal();
         // Removes only the first shortcut with that id; an unknown id leaves the list unchanged.
         synchronized (shortcuts) {
@@ -580,7 +580,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     private void dragGestureRecognized(DragGestureEvent dge) {
         // Drag starts only when a shortcut is selected; the selected shortcut is dragged, not the
         // row under the gesture.
-        BinderShortcut bs = (BinderShortcut) getSelectedShortcut();
+        BinderShortcut bs = getSelectedShortcut();
         if (bs != null) {
             BSSelection bsSel = new BSSelection(bs);
             dragSource.startDrag(dge, null, bsSel, dragSourceHandler);
@@ -709,7 +709,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                         KOptionPane.getYesNo(), KOptionPane.getYesNo()[0]);
                 if (result == JOptionPane.YES_OPTION) {
-                    Folder folder = (Folder) (Object) getBinder();
+                    Folder folder = (Folder) getBinder();
                     TransactionEvent te = folder.applyMiddleEvent(event, prepared);
                     boolean success = false;
                     if (te.getException() == null && te.getResult() != null) {

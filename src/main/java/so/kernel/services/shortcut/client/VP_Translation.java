@@ -132,7 +132,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 
 		@Override public void uninstallFacet() {
 			// chBgFocusHandler is read but never used here.
-			KTable table = (KTable)component;
+			KTable table = component;
 			FocusListener chBgFocusHandler = super.chBgFocusHandler;
 			super.uninstallFacet();
 			// A blank model replaces the facet's model so that the table no longer refers to the
@@ -169,7 +169,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		 * model.map; nothing is pushed to the data until updateData runs on focus loss.
 		 */
 		private void removeTranslation() {
-			final KTable table = (KTable)component;
+			final KTable table = component;
 			if(table.getSelectedRowCount() == 1) {
 				int row = table.getSelectedRow();
 				model.removeRow(row);
@@ -207,7 +207,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
         public void initPopupMenu() {
                 jMenuItemAdd = new JMenuItem(D_Shortcut.lng("Add new locale"));
                 jMenuItemDel = new JMenuItem(D_Shortcut.lng("Delete locale"));
-                KTable table = (KTable)component;
+                KTable table = component;
                 
                 table.addMouseListener(popupMenuActivator);
                 // The listener also goes on the table's grandparent, so right-clicking the empty
@@ -234,7 +234,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
         }
 		
         protected void preparePopupMenu() {
-        	KTable table = (KTable) component;
+        	KTable table = component;
         	if(table.getSelectedRowCount()==0) {
         		jMenuItemDel.setEnabled(false);
         	} else {
@@ -247,7 +247,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
          * way.
          */
         protected boolean popupMenuCanBeDisplayed() {
-           return ((KTable) component).isEnabled();
+           return component.isEnabled();
         }
 
 		@Override protected void focusLost() {
@@ -273,7 +273,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 			
 			if(model == null) {
 				model = new TableModelImpl(map);
-				((KTable)component).setModel(model);
+				component.setModel(model);
 			} else {
 				model.update(map);
 			}
@@ -470,7 +470,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		private Locale choiceLocaleImpl() {
 			// The message array is cloned so that the label is translated each time without
 			// overwriting the stored key.
-			Object [] msg = (Object [])message.clone();
+			Object [] msg = message.clone();
 			msg[1] = D_Shortcut.lng((String)message[1]);
 			int choose = KOptionPane.showOptionDialog(DesktopMain.sharedInstance(), msg, D_Shortcut.lng("Choose Locale"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null);
 			// Yes accepts. A locale selected in the combo wins over the typed fields, and when
