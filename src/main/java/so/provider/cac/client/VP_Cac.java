@@ -149,9 +149,9 @@ public class VP_Cac extends AbstractCacVisualPage {
     	}
 	    final Set<String> codes = cacInfo.getTreeCacsCode();
     	if( codes != null ) {
-			final Iterator<String> it = codes .iterator();
+			final Iterator<String> it = codes.iterator();
 			while( it.hasNext() ) {
-				if( code .equals( it.next() ) ) {
+				if( code.equals( it.next() ) ) {
 					return false;
 				}
 			}
@@ -285,10 +285,10 @@ public class VP_Cac extends AbstractCacVisualPage {
     	private final Number cacId;
     	private final boolean restricted;
 
-    	RestrictCacFinderRule(Object cacID, boolean restricted) {
+    	RestrictCacFinderRule(Object instanceId, boolean restricted) {
     		this.restricted = restricted;
-    		if( cacID instanceof Number) {
-    			cacId = (Number) cacID;
+    		if( instanceId instanceof Number) {
+    			cacId = (Number) instanceId;
     		}
     		else {
     			cacId = null;

@@ -167,9 +167,9 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		    return false;
 		}
 
-		final String name = op .getName();
+		final String name = op.getName();
 		final RoleOpManager roleManager = RoleOpManager.getInstance();
-		return (RESTRICTED_OP .contains(name) &&
+		return (RESTRICTED_OP.contains(name) &&
 				roleManager.accessedRole("so.admin Customer account", op, 1));
     }
     
@@ -333,10 +333,10 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		protected final List<Number> getCacBUs() {
 			Data d = doc.ds("IDE").de("PAR");
 			Object o = d.getContent();
-			final Integer code = o instanceof Integer ? (Integer) o : null;
+			final Integer parentId = o instanceof Integer ? (Integer) o : null;
 			List<Number> rval = null;
-			if( (code != null) && (code.intValue() != 0) ) {
-				rval = getCacBUs(code, isPowerUser());
+			if( (parentId != null) && (parentId.intValue() != 0) ) {
+				rval = getCacBUs(parentId, isPowerUser());
 			}
 			// no parent Cac
 			else if( originalRef!= null ) {
@@ -370,15 +370,15 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 		
 		@Override
 		protected ReferenceObject createRO() {
-			List<DataSet> nv = new ArrayList<DataSet>();
+			List<DataSet> rows = new ArrayList<DataSet>();
 			Data d = doc.ds("IDE").de("PAR");
 			Object o = d.getContent();
-			final Integer code = o instanceof Integer ? (Integer) o : null;
+			final Integer parentId = o instanceof Integer ? (Integer) o : null;
 			// A parent is set: only reference rows whose ID is among the parent's units are kept.
 			// For example, parent units {3,7} over rows with ID 1, 3 and 7 keep rows 3 and 7.
-			if( (code != null) && (code.intValue() != 0) && isValidValue(d) ) {
+			if( (parentId != null) && (parentId.intValue() != 0) && isValidValue(d) ) {
 				
-				List<Number> rbus = getCacBUs(code, isPowerUser());
+				List<Number> rbus = getCacBUs(parentId, isPowerUser());
 
 				// getCacBUs may return null, and an empty set then hides every row.
 				if( rbus == null ) {
@@ -392,7 +392,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 						d = ds.getData("ID");
 						if( (d!= null ) && 
 								bus.contains(d.getContent()) ) {
-							nv.add(ds);
+							rows.add(ds);
 						}						
 					}
 					
@@ -401,7 +401,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 			// === No parent Cac
 			else if( originalRef!= null ) {
 				for (int i = 0; i < originalRef.getRowCount(); i++) {
-					nv.add(originalRef.get(i));
+					rows.add(originalRef.get(i));
 				}
 			}
 			// Without a reference, build the entries from the document's own business units
@@ -414,7 +414,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 					DataField srcField;
 					DataField dstField;
 					SubDocument sd = subDocs.nextElement();
-					DataSet ds = new DataSet(Integer .valueOf(id++));
+					DataSet ds = new DataSet(Integer.valueOf(id++));
 					srcField = sd.de( "ID" );
 					dstField = ds.add("ID");
 					dstField.tryToSetContent(srcField.getContent());
@@ -423,11 +423,11 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
 					dstField = ds.add("NAM");
 					dstField.tryToSetContent(srcField.getContent());
 					
-					nv.add(ds);
+					rows.add(ds);
 				}
 			}
 			
-			return new ReferenceObject(0, nv);
+			return new ReferenceObject(0, rows);
 		}
 
     }

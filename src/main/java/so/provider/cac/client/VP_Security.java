@@ -284,17 +284,17 @@ public class VP_Security extends AbstractAdminVisualPage {
 			String s = minDf.getContentString();
 			if (s == null || s.isEmpty())
 				return; 
-			int p = Integer.parseInt(s);
+			int minLength = Integer.parseInt(s);
 			int min = computeMin();
-			if (p < min) {
+			if (minLength < min) {
 				// Chains the length field with every flag field, so that the message goes to all
 				// of them and is cleared from all of them.
-				MessageDestination cleanDF = minDf;
+				MessageDestination destinations = minDf;
 				for (DataField df : flags)  
-					cleanDF = cleanDF.attach(df);  
+					destinations = destinations.attach(df);  
 				// The message shows min-1. Example: three classes ticked with a length of 2 gives
 				// "must be greater than 2", so 3 passes.
-				setError(minDf, lng(message, new Object[] { Integer.valueOf(min-1) }), cleanDF);
+				setError(minDf, lng(message, new Object[] { Integer.valueOf(min-1) }), destinations);
 			}
 		}
 	}

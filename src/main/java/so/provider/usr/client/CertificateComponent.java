@@ -216,8 +216,8 @@ public class CertificateComponent extends JPanel  {
             public void actionPerformed(ActionEvent e) {
                 if ("set".equals(e.getActionCommand())) {
                     if (e.getSource() instanceof ManageCertificatesDialog) {
-                        CertPaths certs1 = ((ManageCertificatesDialog) e.getSource()).getCertificates();
-                        certs = mergeCertPaths(certs1);
+                        CertPaths dialogCerts = ((ManageCertificatesDialog) e.getSource()).getCertificates();
+                        certs = mergeCertPaths(dialogCerts);
                         lastSelectedCertFile = ((ManageCertificatesDialog) e.getSource()).getLastSelectedFile();
                         if (certs != null) {
                             certsCanRemove = ((ManageCertificatesDialog) e.getSource()).getCertsCanRemove();
@@ -511,9 +511,9 @@ public class CertificateComponent extends JPanel  {
                     break;
 
                 case ADD: {
-                    Certificate[] certs = certPaths.get(selectionIndex);
+                    Certificate[] chain = certPaths.get(selectionIndex);
                     try {
-                        if (!canRemoveCert(certs)) {
+                        if (!canRemoveCert(chain)) {
                             getRemoveAction().setEnabled(true);
                             activate = true;
                         }
@@ -558,11 +558,11 @@ public class CertificateComponent extends JPanel  {
             }
         }
 
-        private int findOriginalCert(Certificate[] certs) {
+        private int findOriginalCert(Certificate[] chain) {
             if ((originalCerts == null) || (originalCerts.size() == 0)) {
                 return -1;
             }
-            return originalCerts.indexOf(certs);
+            return originalCerts.indexOf(chain);
         }
 
         @Override
@@ -763,13 +763,13 @@ public class CertificateComponent extends JPanel  {
             this.certs = certs;
 
             int index = indexOf(certs, newCert);
-            int index1 = indexOf(originalCerts, newCert);
+            int originalIndex = indexOf(originalCerts, newCert);
 
             historyPanel.setCert(newCert, originalCerts, certs);
 
             if (index == -1) {
                 jlStat.setText(CertificateWizard.lng("There is no selected certificate"));
-            } else if (index1 == -1) {
+            } else if (originalIndex == -1) {
                 // Its a new certificate
                 switch (certs.getLastState(index)) {
                 case ADD:
@@ -790,9 +790,9 @@ public class CertificateComponent extends JPanel  {
                     throw new AssertionError();
                 }
             } else {
-                CertPaths.State origState = originalCerts.getLastState(index1);
+                CertPaths.State origState = originalCerts.getLastState(originalIndex);
                 CertPaths.State state = certs.getLastState(index);
-                Date origDate = originalCerts.getStateDate(index1);
+                Date origDate = originalCerts.getStateDate(originalIndex);
                 certs.getStateDate(index);
 
                 if (origState == state) {
@@ -929,16 +929,16 @@ public class CertificateComponent extends JPanel  {
                 return;
             }
 
-            int index1 = indexOf(originalCerts, newCert);
+            int originalIndex = indexOf(originalCerts, newCert);
 
-            if ((index1 == -1) || (certs.getState(index) != originalCerts.getState(index1))) {
+            if ((originalIndex == -1) || (certs.getState(index) != originalCerts.getState(originalIndex))) {
                 CertPaths.State state = certs.getLastState(index);
                 model.addRow(new Object[] { state2String(state), "NOW" });
             }
 
-            if (index1 != -1) {
-                CertPaths.State[] states = originalCerts.getStates(index1);
-                Date[] statesDate = originalCerts.getStatesDate(index1);
+            if (originalIndex != -1) {
+                CertPaths.State[] states = originalCerts.getStates(originalIndex);
+                Date[] statesDate = originalCerts.getStatesDate(originalIndex);
                 for (int i = states.length; --i >= 0;) {
                     model.addRow(new Object[] { state2String(states[i]), date2String(statesDate[i]) });
                 }

@@ -308,8 +308,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
         if (ref == null && doc.getStartedOperation() != null) {
             throw new IllegalArgumentException("Cannot find reference");
         }
-        final RestrictedBUs restrictedBUs = new RestrictedBUs(doc, ref);
-        return restrictedBUs.ref;
+        return new RestrictedBUs(doc, ref).ref;
     }
 
     /**

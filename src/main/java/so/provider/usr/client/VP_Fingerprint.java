@@ -478,7 +478,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
     private class VisualFacetFingerprintPanel extends AbstractVisualFacet<JComponent> {
 
-	private final AtomicReference<FingerprintDirector> fingerprint = new AtomicReference<FingerprintDirector>();
+	private final AtomicReference<FingerprintDirector> director = new AtomicReference<FingerprintDirector>();
 	private FingerprintListener fingerListener;
 
 	private int scanCount = 0;
@@ -529,7 +529,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	@Override
 	public synchronized void uninstallFacet() {
-	    final FingerprintDirector fd = fingerprint.get();
+	    final FingerprintDirector fd = director.get();
 	    if (fd != null) {
 		fd.removeFingerprintListener(fingerListener);
 		fd.stopScanning();
@@ -552,7 +552,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	}
 
 	protected void pageFocusGained() {
-	    if (fingerprint.get() == null) {
+	    if (director.get() == null) {
 		final LoadingFrame loading = new LoadingFrame(getVisualDocument(), D_Usr.lng("Initializing..."));
 		Runnable run = new Runnable() {
 
@@ -576,12 +576,12 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	private void init(final LoadingFrame loading) {
 	    try {
-		if (fingerprint.get() != null) {
+		if (director.get() != null) {
 		    return;
 		}
-		if (fingerprint.compareAndSet(null, FingerprintDirector.getFingerprintDirector())) {
+		if (director.compareAndSet(null, FingerprintDirector.getFingerprintDirector())) {
 		    fingerListener = new FingerprintListenerImpl();
-		    fingerprint.get().addFingerprintListener(fingerListener);
+		    director.get().addFingerprintListener(fingerListener);
 		    enableButtons(true);
 		    changeStatusText(D_Usr.lng("Fingerprint initialized."));
 		    showSelectedFinger(0);
@@ -597,7 +597,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	}
 
 	private void scan() {
-	    FingerprintDirector fd = fingerprint.get();
+	    FingerprintDirector fd = director.get();
 	    if (fd != null) {
 		fd.scan(4);
 		enableButtons(false);

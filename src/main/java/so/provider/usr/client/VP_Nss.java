@@ -137,11 +137,11 @@ public class VP_Nss extends AbstractAdminVisualPage {
             // 1.0, so it takes the extra width while the struts keep their fixed size.
             add(Box.createHorizontalStrut(150), gbc);
 
-            JLabel jLabel1 = new JLabel();
-            jLabel1.setIcon(IconResourcer.getIcon("img/notary.jpg"));
-            jLabel1.setBorder(BorderFactory.createLineBorder(Color.BLACK, 2));
+            JLabel iconLabel = new JLabel();
+            iconLabel.setIcon(IconResourcer.getIcon("img/notary.jpg"));
+            iconLabel.setBorder(BorderFactory.createLineBorder(Color.BLACK, 2));
             gbc.weightx = 1.0;
-            add(jLabel1, gbc);
+            add(iconLabel, gbc);
 
             // REMAINDER is kept from here on, so each later component starts its own row.
             gbc.gridwidth = GridBagConstraints.REMAINDER;
@@ -150,13 +150,13 @@ public class VP_Nss extends AbstractAdminVisualPage {
 
             // Workstation
             // ----------------------------------------
-            JPanel jPanel1 = new JPanel();
+            JPanel workstationPanel = new JPanel();
 
-            jPanel1.setLayout(new GridBagLayout());
+            workstationPanel.setLayout(new GridBagLayout());
 
-            jPanel1.setOpaque(false);
-            jPanel1.setBorder(BorderFactory.createTitledBorder(D_Usr.lng("Workstation settings")));
-            dontSave = new javax.swing.JRadioButton(D_Usr.lng("Don't save any local information"));
+            workstationPanel.setOpaque(false);
+            workstationPanel.setBorder(BorderFactory.createTitledBorder(D_Usr.lng("Workstation settings")));
+            dontSave = new JRadioButton(D_Usr.lng("Don't save any local information"));
             dontSave.setToolTipText(D_Usr.lng("Don't save any local information"));
             
             group.add(dontSave);
@@ -165,35 +165,35 @@ public class VP_Nss extends AbstractAdminVisualPage {
             gbc.weightx = 1.0;
             gbc.insets = new Insets(10, 30, 5, 30);
 
-            jPanel1.add(dontSave, gbc);
+            workstationPanel.add(dontSave, gbc);
 
-            rememberFolder = new javax.swing.JRadioButton(D_Usr.lng("Remember keystore folder"));
+            rememberFolder = new JRadioButton(D_Usr.lng("Remember keystore folder"));
             rememberFolder.setToolTipText(D_Usr.lng("Remember keystore folder"));
             group.add(rememberFolder);
 
-            jPanel1.add(rememberFolder, gbc);
+            workstationPanel.add(rememberFolder, gbc);
 
-            rememberFile = new javax.swing.JRadioButton(D_Usr.lng("Remember keystore file"));
+            rememberFile = new JRadioButton(D_Usr.lng("Remember keystore file"));
             rememberFile.setToolTipText(D_Usr.lng("Remember keystore file"));
             group.add(rememberFile);
             // The larger bottom inset of 20 gives room before the titled border closes; the
             // session panel below uses the same spacing.
             gbc.insets = new Insets(10, 30, 20, 30);
-            jPanel1.add(rememberFile, gbc);
+            workstationPanel.add(rememberFile, gbc);
 
             gbc.anchor = GridBagConstraints.CENTER;
             gbc.fill = GridBagConstraints.HORIZONTAL;
             // The anchor, fill and insets are reset because the shared gbc still holds the values
             // from the radio-button rows, which would otherwise apply to this panel.
             gbc.insets = new Insets(30, 10, 0, 10);
-            add(jPanel1, gbc);
+            add(workstationPanel, gbc);
 
             // Session
             // ----------------------------------------
-            JPanel jPanel2 = new JPanel();
-            jPanel2.setLayout(new GridBagLayout());
-            jPanel2.setOpaque(false);
-            jPanel2.setBorder(BorderFactory.createTitledBorder(D_Usr.lng("Session scope settings")));
+            JPanel sessionPanel = new JPanel();
+            sessionPanel.setLayout(new GridBagLayout());
+            sessionPanel.setOpaque(false);
+            sessionPanel.setBorder(BorderFactory.createTitledBorder(D_Usr.lng("Session scope settings")));
 
             rememberKeystorePass = new JCheckBox(D_Usr.lng("Remember keystore password"));
             rememberKeystorePass.setToolTipText(D_Usr.lng("Remember keystore password"));
@@ -202,18 +202,18 @@ public class VP_Nss extends AbstractAdminVisualPage {
             gbc.anchor = GridBagConstraints.LINE_START;
             gbc.fill = GridBagConstraints.NONE;
             gbc.insets = new Insets(10, 30, 5, 30);
-            jPanel2.add(rememberKeystorePass, gbc);
+            sessionPanel.add(rememberKeystorePass, gbc);
 
             rememberAlias = new JCheckBox(D_Usr.lng("Remember private key alias"));
             rememberAlias.setToolTipText(D_Usr.lng("Remember private key alias"));
             gbc.insets = new Insets(10, 30, 20, 30);
-            jPanel2.add(rememberAlias, gbc);
+            sessionPanel.add(rememberAlias, gbc);
 
             gbc.anchor = GridBagConstraints.CENTER;
             gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.insets = new Insets(0, 10, 40, 10);
 
-            add(jPanel2, gbc);
+            add(sessionPanel, gbc);
 
 
         }

@@ -244,11 +244,11 @@ public class VP_Prf extends AbstractAdminVisualPage
 			public void apply(KernelEvent event)
 			{
 			        DataField field = event.getDataField();
-				boolean b = field.getBoolean();
+				boolean timeoutEnabled = field.getBoolean();
                     KDocument kd = getKDocument();
-				kd.de("THCD").setEnabled(b);
-				kd.de("THCH").setEnabled(b);
-                    kd.de("THCM").setEnabled(b);
+				kd.de("THCD").setEnabled(timeoutEnabled);
+				kd.de("THCH").setEnabled(timeoutEnabled);
+                    kd.de("THCM").setEnabled(timeoutEnabled);
 			}
 			}, //end of rule
 					new KernelEvent(KernelEventConstants.DATA_VERIFY).attach(KernelEventConstants.INITIAL_STATE));
@@ -489,8 +489,8 @@ public class VP_Prf extends AbstractAdminVisualPage
         String langCode = lng.getString("");
 
         // An empty language code falls back to the JVM default locale.
-        final Locale newL = langCode.length() == 0 ? Locale.getDefault() : LocaleUtil.code2Locale(langCode);
-        final String myLNF = lnf.getContent() == null ? null : lnf.getContent().toString();
+        final Locale newLocale = langCode.length() == 0 ? Locale.getDefault() : LocaleUtil.code2Locale(langCode);
+        final String lafName = lnf.getContent() == null ? null : lnf.getContent().toString();
         final String numericalType = num.getContentString();
 
         // The UI is updated later on the Swing event thread so language, look and feel and
@@ -500,11 +500,11 @@ public class VP_Prf extends AbstractAdminVisualPage
         {
             public void run()
             {
-                Resources.changeLanguageAndUpdateUI(newL);
+                Resources.changeLanguageAndUpdateUI(newLocale);
                 // A missing look and feel leaves the current theme unchanged, while language and
                 // numerical type are always reapplied.
-                if (myLNF != null)
-                    LAFManager.setCurrentLafTheme(myLNF);
+                if (lafName != null)
+                    LAFManager.setCurrentLafTheme(lafName);
                 
                 NumericalShapeHandler.changeProfileNumericalTypeAndUpdateUI(numericalType);
             }

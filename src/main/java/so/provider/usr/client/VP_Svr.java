@@ -34,7 +34,7 @@ public class VP_Svr extends AbstractAdminVisualPage {
     /**  Current panel with screen saver properties. */
     ScreenSaverDialogPanel content = null;
 
-    private JPanel panel1;
+    private JPanel viewportPanel;
 
 
     /**
@@ -91,7 +91,7 @@ public class VP_Svr extends AbstractAdminVisualPage {
      */
     @Override
     public void initVisualControls() {
-        panel1 = new JPanel(new SpringLayout()) {
+        viewportPanel = new JPanel(new SpringLayout()) {
             /**
             In certain cases horizontal scrollbar does not appear, when this component is shown in JScrollPane.
             To fix this problem, this method returns the preferred size of the first child.
@@ -103,8 +103,7 @@ public class VP_Svr extends AbstractAdminVisualPage {
                 // SpringLayout size is used instead.
                 Component[] comps = getComponents();
                 if (comps != null && comps.length > 0) {
-                    Dimension dim = comps[0].getPreferredSize();
-                    return dim;
+                    return comps[0].getPreferredSize();
                 }
                 return super.getPreferredSize();
             }
@@ -114,10 +113,10 @@ public class VP_Svr extends AbstractAdminVisualPage {
                 super.applyComponentOrientation(orientation);
                 // The orientation has to be applied first, because fixViewport reads the panel's
                 // new orientation.
-                fixViewport(panel1);
+                fixViewport(viewportPanel);
             }
         };
-        panel1.setOpaque(false);
+        viewportPanel.setOpaque(false);
 
         JPanel panel = new JPanel();
         panel.setOpaque(false);
@@ -127,7 +126,7 @@ public class VP_Svr extends AbstractAdminVisualPage {
         panel.setLayout(layout);
         // SpringLayout does not use the BorderLayout.WEST constraint. The first child added here
         // is the one whose size getPreferredSize reports.
-        panel1.add(panel, BorderLayout.WEST);
+        viewportPanel.add(panel, BorderLayout.WEST);
         gbc.gridwidth = GridBagConstraints.REMAINDER; //end row
         gbc.ipady = 5;
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -147,27 +146,27 @@ public class VP_Svr extends AbstractAdminVisualPage {
         addComponent(content.getScreenSaverComboBox());
         addComponent(content.getEnablePasswordCheckBox());
 
-        JScrollPane scrollPane = new JScrollPane(panel1);
+        JScrollPane scrollPane = new JScrollPane(viewportPanel);
         scrollPane.setOpaque(false);
         scrollPane.getViewport().setOpaque(false);
 
         setLayout(new BorderLayout());
         add(scrollPane, BorderLayout.CENTER);
 
-        content.getScreenSaverComboBox().addItemListener(itm);
+        content.getScreenSaverComboBox().addItemListener(screenSaverListener);
     }
 
     /**
      * The viewport correction is queued with invokeLater so that it runs after the combo box
      * change has been laid out, when the preferred size reflects the new selection.
      */
-    private final ItemListener itm = new ItemListener() {
+    private final ItemListener screenSaverListener = new ItemListener() {
         @Override
         public void itemStateChanged(ItemEvent e) {
             final Runnable run = new Runnable() {
                 @Override
                 public void run() {
-                    fixViewport(panel1);
+                    fixViewport(viewportPanel);
                 }
             };
             SwingUtilities.invokeLater(run);

@@ -195,14 +195,14 @@ public class VP_Accesses extends AbstractAdminVisualPage
     D_Binder doc = (D_Binder) getDocument();
     // create combobox's datamodel
     DefaultReferenceModel ref = doc.ref("BUS_TAB");
-    List<Integer> source;
-    List<String> output;
+    List<Integer> unitIds;
+    List<String> unitNames;
     // With no BUS_TAB reference, the unit ids and names come from a naming lookup, and the
     // R_LoadBindOp rule is registered here. With the reference present, no rule is added.
     if(ref == null)
     {
-      source = new ArrayList<Integer>();
-      output = new ArrayList<String>();
+      unitIds = new ArrayList<Integer>();
+      unitNames = new ArrayList<String>();
 
       Attributes busAttribs = getBusAttribs();
       if(busAttribs != null && busAttribs.size() > 0)
@@ -214,7 +214,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
             // The attribute value must be an Integer array. Any other type throws
             // ClassCastException, which the NamingException handler does not catch.
             Integer[] ids = (Integer[]) attr.get();
-            source.addAll(Arrays.asList(ids));
+            unitIds.addAll(Arrays.asList(ids));
           }
           catch(NamingException ex)
           {
@@ -226,7 +226,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
           try
           {
             String[] names = (String[]) attr.get();
-            output.addAll(Arrays.asList(names));
+            unitNames.addAll(Arrays.asList(names));
           }
           catch(NamingException ex)
           {
@@ -241,15 +241,15 @@ public class VP_Accesses extends AbstractAdminVisualPage
     }
     else
     {
-      source = doc.ref("BUS_TAB").getDataColumnVector("ID", Integer.class);
-      output = doc.ref("BUS_TAB").getDataColumnVector("NAM", String.class);
+      unitIds = doc.ref("BUS_TAB").getDataColumnVector("ID", Integer.class);
+      unitNames = doc.ref("BUS_TAB").getDataColumnVector("NAM", String.class);
     }
 
     List<Object[]> v = new ArrayList<Object[]>();
     // Ids and names are paired by index, so the names list must be at least as long as the ids
     // list. A shorter names list throws IndexOutOfBoundsException, and extra names are dropped.
-    for(int i = 0; i < source.size(); i++)
-      v.add(new Object[] {source.get(i), output.get(i)});
+    for(int i = 0; i < unitIds.size(); i++)
+      v.add(new Object[] {unitIds.get(i), unitNames.get(i)});
 
     Collections.sort(v, new Comparator<Object[]>()
     {
@@ -261,23 +261,23 @@ public class VP_Accesses extends AbstractAdminVisualPage
       }
     });
 
-    // The same source list is cleared and refilled, not replaced. Both facets below receive this
+    // The same unitIds list is cleared and refilled, not replaced. Both facets below receive this
     // list object, so its final order is the order they will use.
-    source.clear();
-    output.clear();
+    unitIds.clear();
+    unitNames.clear();
       
     // Id 0 always comes first, ahead of the sorted units, and is the choice labelled as the
     // default.
-    source.add(0, 0);
-    output.add(0, D_Binder.lng("--- DEFAULT ---"));
+    unitIds.add(0, 0);
+    unitNames.add(0, D_Binder.lng("--- DEFAULT ---"));
     for(int i = 0; i < v.size(); i++)
     {
       Object[] o = v.get(i);
-      source.add((Integer) o[0]);
-      output.add((String) o[1]);
+      unitIds.add((Integer) o[0]);
+      unitNames.add((String) o[1]);
     }
 
-    VisualFacet vf_prt = new VisualFacetJComboBox(de("TCB"), fcx_BusinessUnits, source, output)
+    VisualFacet unitsFacet = new VisualFacetJComboBox(de("TCB"), fcx_BusinessUnits, unitIds, unitNames)
     {
       private Boolean view;
     
@@ -298,20 +298,20 @@ public class VP_Accesses extends AbstractAdminVisualPage
         dataGUIInit();
       }
     };
-    addVisualFacet(vf_prt);
+    addVisualFacet(unitsFacet);
 
     new VisualFacetListSelectorImpl(fld_Accesses, doc.getRefBinderOperations(), "NAM",
-      (SubDataSet) doc.ds("BUS"), source, de("TCB"));
+      (SubDataSet) doc.ds("BUS"), unitIds, de("TCB"));
     fld_Accesses.addToVisualPage(this);
 
-    addVisualFacet(new VisualFacetJTableImpl(fldRoles, doc.getRefBinderRoles(), (SubDataSet) doc.ds("BUS"), source, de("TCB")));
+    addVisualFacet(new VisualFacetJTableImpl(fldRoles, doc.getRefBinderRoles(), (SubDataSet) doc.ds("BUS"), unitIds, de("TCB")));
   }
 
   // <editor-fold defaultstate="collapsed" desc="AbstractBUHelper<M>">
   private static abstract class AbstractBUHelper<M>
   {
     private SubDataSet root;
-    private List<Integer> source;
+    private List<Integer> unitIds;
     private HashtableInt<M> models = new HashtableInt<M>();
     private DataField bu;
     /**
@@ -325,17 +325,17 @@ public class VP_Accesses extends AbstractAdminVisualPage
     protected abstract M buildModel(SubDataSet sds);
     protected abstract void setModel(M model);
 
-    AbstractBUHelper(SubDataSet root, List<Integer> source, DataField bu)
+    AbstractBUHelper(SubDataSet root, List<Integer> unitIds, DataField bu)
     {
       this.root = root;
-      this.source = source;
+      this.unitIds = unitIds;
       this.bu = bu;
       bu.addRule(rule, KernelEventConstants.DATA_VERIFY);
     }
     
     void createModels()
     {
-      for(Integer id : source)
+      for(Integer id : unitIds)
       {
         DS_BUnits item = getItem(id);
         if(item != null)
@@ -457,12 +457,12 @@ public class VP_Accesses extends AbstractAdminVisualPage
     private final MyBuHelper  helper;
 
     VisualFacetListSelectorImpl(KListSelector selector, DefaultReferenceModel reference, String viewField,
-      SubDataSet root, List<Integer> source, DataField bu)
+      SubDataSet root, List<Integer> unitIds, DataField bu)
     {
       super(root, selector, null, viewField);
       // The helper registers its rule on bu as soon as it is built. The model for the current unit
       // is installed right away, before any verify event arrives.
-      helper = new MyBuHelper(root, source, bu);
+      helper = new MyBuHelper(root, unitIds, bu);
       this.viewField = viewField;
       this.reference = reference;
       helper.createModels();
@@ -487,9 +487,9 @@ public class VP_Accesses extends AbstractAdminVisualPage
     
     private class MyBuHelper extends AbstractBUHelper<ReferenceListSelectorModel>
     {
-      MyBuHelper(SubDataSet root, List<Integer> source, DataField bu)
+      MyBuHelper(SubDataSet root, List<Integer> unitIds, DataField bu)
       {
-        super(root, source, bu);
+        super(root, unitIds, bu);
       }
 
       protected @Override SubDataSet getSubDataSet(DS_BUnits item)
@@ -521,7 +521,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
     private final MyBuHelper helper;
     private TableFacetControllerImpl controller;
 
-    VisualFacetJTableImpl(KTable table, DefaultReferenceModel reference, SubDataSet root, List<Integer> source,
+    VisualFacetJTableImpl(KTable table, DefaultReferenceModel reference, SubDataSet root, List<Integer> unitIds,
       DataField bu)
     {
       // The super constructor calls setController, which assigns this.controller. That is why
@@ -531,7 +531,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
       // refresh() must run after reference is assigned. If it ran earlier, reference would still
       // be null and the role list would come out empty.
       refresh();
-      helper = new MyBuHelper(root, source, bu);
+      helper = new MyBuHelper(root, unitIds, bu);
       helper.createModels();
       int id = bu.getInt(0);
       helper.set(id);
@@ -570,9 +570,9 @@ public class VP_Accesses extends AbstractAdminVisualPage
 
     private class MyBuHelper extends AbstractBUHelper<TFCEnabledImpl>
     {
-      MyBuHelper(SubDataSet root, List<Integer> source, DataField bu)
+      MyBuHelper(SubDataSet root, List<Integer> unitIds, DataField bu)
       {
-        super(root, source, bu);
+        super(root, unitIds, bu);
       }
 
       protected @Override SubDataSet getSubDataSet(DS_BUnits item)

@@ -296,21 +296,21 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
 
     //-----------------------------------------------
     //-- enabling at the right moment
-    private void enabledMenusShortcut(boolean mask) {
+    private void enabledMenusShortcut(boolean shortcutSelected) {
         getBinder().getParentShortcut();
         // just use the runtime access rights
         boolean access;
 
         // Each item needs a selected shortcut and the runtime access right for its operation.
-        access = mask && checkShortcutAccess(2);
+        access = shortcutSelected && checkShortcutAccess(2);
         menuItemOpenDocument.setEnabled(access);
 
-        access = mask && checkShortcutAccess(3);
+        access = shortcutSelected && checkShortcutAccess(3);
         menuItemModifyDocument.setEnabled(access);
 
         // Delete is checked with operation id 258 instead of a small id like open (2) and modify
         // (3).
-        access = mask && checkShortcutAccess(258);
+        access = shortcutSelected && checkShortcutAccess(258);
         menuItemDeleteDocument.setEnabled(access);
     }
 
@@ -389,7 +389,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         newBS(true);
     }
 
-    private void newBS_actionPerformed(ActionEvent _event) {
+    private void newBS_actionPerformed(ActionEvent event) {
         newBS(false);
     }
 
@@ -417,11 +417,11 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                 "New", keys);
         Runnable task = new Runnable() {
             public void run() {
-                VisualBinder binder = VisualBinderManager.startUserTransactionVisualBinder(
+                VisualBinder visualBinder = VisualBinderManager.startUserTransactionVisualBinder(
                         event.getShortcut(), event.getOperation());
 
-                if (binder != null) {
-                    D_Shortcut dShortcut = (D_Shortcut) binder.getBinder();
+                if (visualBinder != null) {
+                    D_Shortcut dShortcut = (D_Shortcut) visualBinder.getBinder();
                     DataSet bind = dShortcut.ds("SYS");
                     DataField pf = bind.de("PFOLDER");
                     // The parent folder is written into the SYS section of the new shortcut, as a
@@ -672,8 +672,8 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
 
         // Resolved now, on the event thread, because the dialog runs later on another thread while
         // the local shortcut list may change through server notifications.
-        final BinderShortcut BSParent = getBinderShortcut(bs.getParentFolderId());
-        final BinderShortcut Parent = parent;
+        final BinderShortcut oldParent = getBinderShortcut(bs.getParentFolderId());
+        final BinderShortcut newParent = parent;
         final DataSet prepared = new DataSet();
         prepared.addData(new DataField("PRN_ID", parentId));
         // A clone is sent so that the server request does not share the instance held in the local
@@ -698,10 +698,10 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
                 }
                 Object[] args = new Object[]{
                     bs.getDescription(),
-                    BSParent == null ? Integer.valueOf(0) : Integer.valueOf(BSParent.getShortcutId()),
-                    BSParent == null ? null : BSParent.getDescription(),
-                    Parent == null ? Integer.valueOf(0) : Integer.valueOf(Parent.getShortcutId()),
-                    Parent == null ? null : Parent.getDescription()
+                    oldParent == null ? Integer.valueOf(0) : Integer.valueOf(oldParent.getShortcutId()),
+                    oldParent == null ? null : oldParent.getDescription(),
+                    newParent == null ? Integer.valueOf(0) : Integer.valueOf(newParent.getShortcutId()),
+                    newParent == null ? null : newParent.getDescription()
                 };
                 String msg = msgFormat.format(args);
                 result = KOptionPane.showOptionDialog(DesktopMain.sharedInstance(),

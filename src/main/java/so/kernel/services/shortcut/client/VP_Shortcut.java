@@ -182,7 +182,7 @@ public class VP_Shortcut extends AbstractAdminVisualPage {
 	 * This only ever turns facets off. A facet is disabled when rOnly is set, and a facet that is
 	 * already always disabled is left alone.
 	 */
-	private void setFacet(VisualFacet<?> vf) {
+	private void disableIfReadOnly(VisualFacet<?> vf) {
 		if(!vf.isAlwaysDisabled() && rOnly) {
 			// The cast assumes every facet passed in is an AbstractVisualFacet.
 			final AbstractVisualFacet<?> facet = (AbstractVisualFacet<?>)vf;
@@ -202,9 +202,10 @@ public class VP_Shortcut extends AbstractAdminVisualPage {
 			rOnly = false;
 		}
 		
-		// Of the facets here, only the binder name and the skin-class button go through setFacet.
-		// The description, icon and skin fields keep the enabled state they get from addFacet.
-		setFacet(addFacet(fldBinderName, sys.de("BINDERNAME"), shortcut.ref("BINDER_TAB"), "NAM"));
+		// Of the facets here, only the binder name and the skin-class button go through
+		// disableIfReadOnly. The description, icon and skin fields keep the enabled state they get
+		// from addFacet.
+		disableIfReadOnly(addFacet(fldBinderName, sys.de("BINDERNAME"), shortcut.ref("BINDER_TAB"), "NAM"));
 		final HighlightDocumentFilter filterDesc = new HighlightDocumentFilter(fldDescription, new TextPatternFormatter("X35"), vs.de("DESC"));
 		addFacet(fldDescription, vs.de("DESC"), filterDesc.getDocument());
 		addFacet(fldImage, vs.de("ICON"), KVisualDocument.fmt_ANY80());
@@ -214,12 +215,12 @@ public class VP_Shortcut extends AbstractAdminVisualPage {
 		addVisualFacet(vfb);
 		// For a Retrieve, rOnly is switched off just for the skin-class button so it stays usable,
 		// then restored so the page remains read-only.
-		boolean b = rOnly;
+		boolean savedReadOnly = rOnly;
 		if(rOnly && ao != null && "Retrieve".equals(ao.getName())) {
 			rOnly = false;
 		}
-		setFacet(vfb);
-		rOnly = b;
+		disableIfReadOnly(vfb);
+		rOnly = savedReadOnly;
 	}
 	
 	public void initRules() {

@@ -7,7 +7,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
@@ -109,8 +108,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		final DataSet vs  = doc.ds("VS");
 	    VisualFacet vf = addFacet(fldDescription, vs.de("DESC"), KVisualDocument.fmt_ANY35());
 	    ((AbstractVisualFacet<?>) vf).setAlwaysDisabled(true);
-	    final Data dt = doc.de("TRAN");
-		vf = new VisualFacetTranslation(dt, tTranslation);
+		vf = new VisualFacetTranslation(doc.de("TRAN"), tTranslation);
 		addVisualFacet(vf);
 	}
 	
@@ -131,9 +129,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
 		}
 
 		@Override public void uninstallFacet() {
-			// chBgFocusHandler is read but never used here.
 			KTable table = component;
-			FocusListener chBgFocusHandler = super.chBgFocusHandler;
 			super.uninstallFacet();
 			// A blank model replaces the facet's model so that the table no longer refers to the
 			// edited map after the facet is removed.
@@ -215,7 +211,7 @@ public class VP_Translation extends AbstractAdminVisualPage {
                 // table two levels down.
                 table.getParent().getParent().addMouseListener(popupMenuActivator);
                 
-                ActionListener al = new ActionListener() {
+                ActionListener menuListener = new ActionListener() {
                         public void actionPerformed(ActionEvent event) {
                                 Object source = event.getSource();
                                 if (source == jMenuItemAdd) {
@@ -229,13 +225,12 @@ public class VP_Translation extends AbstractAdminVisualPage {
                 popupMenu.add(jMenuItemAdd);
                 popupMenu.add(jMenuItemDel);
                 
-                jMenuItemAdd.addActionListener(al);
-                jMenuItemDel.addActionListener(al);
+                jMenuItemAdd.addActionListener(menuListener);
+                jMenuItemDel.addActionListener(menuListener);
         }
 		
         protected void preparePopupMenu() {
-        	KTable table = component;
-        	if(table.getSelectedRowCount()==0) {
+        	if(component.getSelectedRowCount()==0) {
         		jMenuItemDel.setEnabled(false);
         	} else {
         		jMenuItemDel.setEnabled(true);
