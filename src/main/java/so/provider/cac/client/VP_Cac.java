@@ -119,8 +119,7 @@ public class VP_Cac extends AbstractCacVisualPage {
 		// was created with.
 		boolean restricted = VP_CacBUs.isRestrictedOp(doc.getStartedOperation());
 
-		DataField df;
-		df = doc.ds("TMP").ds("PAR").de("COD");
+		DataField df = doc.ds("TMP").ds("PAR").de("COD");
 		
 		// Verifies the parent code on DATA_VERIFY. The restricted flag is evaluated a second time
 		// here, with the same result as above.

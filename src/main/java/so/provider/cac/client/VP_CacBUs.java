@@ -62,8 +62,7 @@ public class VP_CacBUs extends AbstractAdminVisualPage {
     	
     	JPanel mainPanel = new JPanel();
     	mainPanel.setOpaque(false);
-    	BoxLayout box = new BoxLayout(mainPanel, BoxLayout.Y_AXIS);
-    	mainPanel.setLayout(box);
+    	mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
     	mainPanel.setPreferredSize(new Dimension(506, 600));
         
     	GridBagConstraints gbc = new GridBagConstraints();

@@ -590,8 +590,7 @@ public class CertificateComponent extends JPanel  {
         @Override
         public void initGUI() {
             super.initGUI();
-            JList list = getList();
-            list.setCellRenderer(new ListCellRendererAdvanced());
+            getList().setCellRenderer(new ListCellRendererAdvanced());
         }
 
         public CertInfo[] initCertsListData(ManageCertificatesDialogImpl dialog, CertPaths certPaths) {
@@ -645,8 +644,7 @@ public class CertificateComponent extends JPanel  {
         }
 
         private void refresh(int index) {
-            DefaultListModel model = getModel();
-            fireContentsChanged(model, index, index);
+            fireContentsChanged(getModel(), index, index);
         }
 
         private static class CertInfo {
@@ -707,8 +705,7 @@ public class CertificateComponent extends JPanel  {
                         break;
                     }
                 }
-                Component rval = null;
-                rval = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
+                Component rval = super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
                 rval.setEnabled(enabled);
                 return rval;

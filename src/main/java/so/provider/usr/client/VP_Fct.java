@@ -278,8 +278,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
                 addVisualFacet(new VisualFacetJCheckbox(ds("ATH").de("PUSR"), 0x0001, fldPowerUser));
                 break;
             case FLD_PROPERTIES:
-                final DataSet usp = ds("USP");
-                new VisualFacetTableProperties(usp.de("PRO"), fldProperties);
+                new VisualFacetTableProperties(ds("USP").de("PRO"), fldProperties);
                 fldProperties.setShowTableHeader(false);
                 addComponent(fldProperties);
                 break;

@@ -640,8 +640,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 	}
 
 	private void clearStatuses() {
-	    FingerprintPanel fingerprintPanel = getFingerprintPanel();
-	    fingerprintPanel.clearStatuses();
+	    getFingerprintPanel().clearStatuses();
 	    scanCount = 0;
 	}
 
@@ -727,8 +726,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
         private void comboAction(ActionEvent event) {
 	    KComboBox combo = (KComboBox) event.getSource();
-	    final int index = combo.getSelectedIndex();
-	    showSelectedFinger(index);
+	    showSelectedFinger(combo.getSelectedIndex());
         }
 
 	private void showSelectedFinger(final int index) {
@@ -740,8 +738,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 			fp.resetPhoto();
 			final Object[] fingers =  (Object[]) data.getContent();
 			if (fingers != null) {
-			    Object obj = fingers[index];
-			    if (obj != null) {
+			    if (fingers[index] != null) {
 				fp.scannedPhoto();
 			    }
 			}
@@ -775,9 +772,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	    panel.setBorder(BorderFactory.createEmptyBorder(20,30,20,30));
 
-	    BoxLayout boxLayout = new BoxLayout(panel, BoxLayout.Y_AXIS);
-
-	    panel.setLayout(boxLayout);
+	    panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 
 	    JLabel label = new JLabel(sLabel);
 
@@ -810,9 +805,7 @@ public class VP_Fingerprint extends AbstractUserVisualPage<ClientUserDecorator.F
 
 	    if (task != null) {
 
-		Thread t = new Thread(task);
-
-		t.start();
+		new Thread(task).start();
 
 	    }
 

@@ -464,11 +464,9 @@ public class VP_Lcl extends AbstractAdminVisualPage {
         ClientPreferences.setRefTablePreload(doc.de("TRTP").getBoolean());
         ClientPreferences.setRefTableCleanup(doc.de("TRTC").getBoolean());
         
-        boolean b = doc.de("UNNP").getBoolean();
-        
         // The NumPad choice is stored in the desktop properties, not in ClientPreferences, using
         // the same key it is read from above.
-        DesktopProperties.getInstance().putValue("FM.ForceUsingNumInNumpad", b);
+        DesktopProperties.getInstance().putValue("FM.ForceUsingNumInNumpad", doc.de("UNNP").getBoolean());
     }
     
     @Override
@@ -610,11 +608,10 @@ public class VP_Lcl extends AbstractAdminVisualPage {
      * Updates the spinner from the KDocument
      */
 	protected void updateComponent(Object value) {
-            JSpinner spinner = component;
             try {
                 // JSpinner rejects values its model does not allow by throwing. The failure is
                 // logged and the spinner keeps its previous value.
-                spinner.setValue(value);
+                component.setValue(value);
             }
             catch (Exception e) {
                 Logger.getLogger(VisualFacetJSpinner.class.getName()).log(Level.SEVERE, null, e);
@@ -625,8 +622,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
      * Updates the data from the spinner
      */
 	protected void updateData() {
-            JSpinner spinner = component;
-            Object value = spinner.getValue();
+            Object value = component.getValue();
             // A null spinner value leaves the data unchanged.
             if (value == null)
                 return;

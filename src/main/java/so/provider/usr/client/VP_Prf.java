@@ -243,8 +243,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 		{
 			public void apply(KernelEvent event)
 			{
-			        DataField field = event.getDataField();
-				boolean timeoutEnabled = field.getBoolean();
+				boolean timeoutEnabled = event.getDataField().getBoolean();
                     KDocument kd = getKDocument();
 				kd.de("THCD").setEnabled(timeoutEnabled);
 				kd.de("THCH").setEnabled(timeoutEnabled);
@@ -587,13 +586,11 @@ public class VP_Prf extends AbstractAdminVisualPage
 
 	protected void updateComponent(Object value)
 	{
-			JSpinner spinner = component;
-
 	    try
 	    {
 		// A value outside the spinner model's range makes setValue throw; it is logged and the
 		// spinner keeps its previous value.
-		spinner.setValue(value);
+		component.setValue(value);
 	    }
 
 	    catch (Exception e)
@@ -605,8 +602,7 @@ public class VP_Prf extends AbstractAdminVisualPage
 
 	protected void updateData()
 	{
-	    JSpinner spinner = component;
-	    Object value = spinner.getValue();
+	    Object value = component.getValue();
 	    int val;
 
 	    try

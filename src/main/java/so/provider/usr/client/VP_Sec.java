@@ -19,7 +19,6 @@ import so.kernel.client.DesktopMain;
 import so.kernel.core.AbstractOperation;
 import so.kernel.core.Data;
 import so.kernel.core.DataSet;
-import so.kernel.core.KDocument;
 import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetChooseImage;
 import so.kernel.core.client.facets.VisualFacetClearImage;
@@ -440,10 +439,9 @@ public class VP_Sec extends AbstractUserVisualPage<ClientUserDecorator.SecPage> 
 
     @Override
     protected void initRulesImpl() {
-        KDocument doc = getKDocument();
         // Only the new-password element gets the password check rule; the confirmation element PSC
         // has no rule of its own.
-        addRule(doc.ds("ATH").de("PSW"), new R_UserPassCheck(), KernelEventConstants.DATA_VERIFY);
+        addRule(getKDocument().ds("ATH").de("PSW"), new R_UserPassCheck(), KernelEventConstants.DATA_VERIFY);
     }
 
     /**

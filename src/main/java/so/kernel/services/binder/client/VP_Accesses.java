@@ -506,8 +506,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
 
       protected @Override void setModel(ReferenceListSelectorModel model)
       {
-        KListSelector selector = component;
-        selector.setModel(model);
+        component.setModel(model);
       }
 
     }
@@ -786,9 +785,7 @@ public class VP_Accesses extends AbstractAdminVisualPage
 
     public String getColumnAt(int index)
     {
-      String name = COL_NAMES[index];
-      name = D_Binder.lng(name);
-      return name;
+      return D_Binder.lng(COL_NAMES[index]);
     }
 
     public boolean isSortable(int column)

@@ -32,7 +32,6 @@ import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.Box;
-import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -94,8 +93,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         KPanelSkinParser.importSkin(getTreePanel(), "xml/library-editor.xml");
         hidenIconInTree();
         setTitle(lng("Document Library Editor"));
-        ImageIcon icon = IconResourcer.getIcon("img/Icon_System.gif", VisualTemplatesFolder.class);
-        setFrameIcon(icon);
+        setFrameIcon(IconResourcer.getIcon("img/Icon_System.gif", VisualTemplatesFolder.class));
         setBackgroundImage(IconResourcer.getIcon("img/BG_System.gif", VisualTemplatesFolder.class));
         new DropTarget(getTree(), dropTargetHandler);
         dragSource.createDefaultDragGestureRecognizer(getTree(), DnDConstants.ACTION_MOVE | DnDConstants.ACTION_COPY, dragGestureHandler);
@@ -163,8 +161,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     public JMenu createDocumentMenu(int what) {
         // The caller's flags are ignored; this editor always builds its document menu with the
         // same mask 29 used for the popup.
-        what = 29;
-        return super.createDocumentMenu(what);
+        return super.createDocumentMenu(29);
     }
 
     protected JMenuBar createMenuBar() {
@@ -488,10 +485,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     }
 
     private void updateShortcutAccesses() {
-        boolean access;
-
-        access = checkShortcutAccess(1);
-        menuItemNewDocument.setEnabled(access);
+        menuItemNewDocument.setEnabled(checkShortcutAccess(1));
     }
 
     private void updateAccessTo(String binderName) {
@@ -582,8 +576,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         // row under the gesture.
         BinderShortcut bs = getSelectedShortcut();
         if (bs != null) {
-            BSSelection bsSel = new BSSelection(bs);
-            dragSource.startDrag(dge, null, bsSel, dragSourceHandler);
+            dragSource.startDrag(dge, null, new BSSelection(bs), dragSourceHandler);
         }
     }
 
@@ -835,9 +828,8 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         }
 
         public void dragOver(DropTargetDragEvent dtde) {
-            Point pos = dtde.getLocation();
             // The selection follows the mouse during a drag so the user sees the target row.
-            changeSelection(pos);
+            changeSelection(dtde.getLocation());
         }
 
         public void dropActionChanged(DropTargetDragEvent dtde) {
