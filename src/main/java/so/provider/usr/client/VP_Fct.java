@@ -501,7 +501,7 @@ public class VP_Fct extends AbstractUserVisualPage<ClientUserDecorator.FctPage> 
     // <editor-fold defaultstate="collapsed" desc="UserAccessPanel">
     private class UserAccessPanel extends JPanel {
 
-        private static final long serialVersionUID = -1958029749067373306l;
+        private static final long serialVersionUID = -1958029749067373306L;
         List<JCheckBox> checkBoxes = new ArrayList<JCheckBox>(3);
 
         private UserAccessPanel() {

@@ -672,7 +672,7 @@ public class VP_Lcl extends AbstractAdminVisualPage {
     public void updateComponentProperties() { }
         
 	//listener of the spinner
-	protected class SpinnerHandler implements javax.swing.event.ChangeListener {
+	protected class SpinnerHandler implements ChangeListener {
             @Override
             public void stateChanged(ChangeEvent e) {
                 // Every spinner change, including arrow steps and committed edits, is written to

@@ -20,7 +20,6 @@ import so.kernel.core.Document;
 import so.kernel.core.KDocument;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
-import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJCheckbox;
 import so.kernel.core.client.facets.VisualFacetJRadioButton;
 import so.kernel.services.client.util.AbstractAdminVisualPage;

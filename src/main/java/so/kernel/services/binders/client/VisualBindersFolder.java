@@ -205,7 +205,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
      * @param pEvent
      * @param popupMenu
      */
-    public void composePopupMenu(java.awt.event.MouseEvent pEvent, JPopupMenu popupMenu) {
+    public void composePopupMenu(MouseEvent pEvent, JPopupMenu popupMenu) {
         Point p = pEvent.getPoint();
         getVisualBinderShortcut(p);
         JTree tree = getTree();
@@ -277,7 +277,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
     @Override
     protected void setBinder(Binder data, ClientBinder clBinder) {
         super.setBinder(data, clBinder);
-        data.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
+        data.addPropertyChangeListener(new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
                 if ("BindersFolder".equals(evt.getPropertyName())) {
                     DataSet shortcuts = getBinder().getNormal();
@@ -521,7 +521,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         synchronized (shortcuts) {
             for (int i = 0; i < shortcuts.size(); i++) {
                 Data d = shortcuts.getDataAt(i);
-                if ((d instanceof BinderShortcut)) {
+                if (d instanceof BinderShortcut) {
                     BinderShortcut bs = (BinderShortcut) d;
                     if (bs.getShortcutId() == id.intValue()) {
                         shortcuts.removeDataAt(i);
@@ -734,7 +734,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
         return true;
     }
 
-    private void drop(java.awt.dnd.DropTargetDropEvent dtde) {
+    private void drop(DropTargetDropEvent dtde) {
         try {
             Transferable transferable = dtde.getTransferable();
             if (transferable.isDataFlavorSupported(BSSelection.BS_FLAVOR)) {
@@ -823,7 +823,7 @@ public class VisualBindersFolder extends VisualTemplatesFolder implements NonPer
             }
         }
 
-        public void drop(java.awt.dnd.DropTargetDropEvent dtde) {
+        public void drop(DropTargetDropEvent dtde) {
             VisualBindersFolder.this.drop(dtde);
         }
 
