@@ -72,9 +72,8 @@ public class VP_Nss extends AbstractAdminVisualPage {
         // copies the document values back into the local preferences on OPERATION_DONE
         addRule(doc, new Rule () {
             public void apply(KernelEvent event) {
-                // The rule is registered with Integer.MIN_VALUE as its last argument, so the
-                // preferences are copied from the event's source document rather than from this
-                // page's document.
+                // The preferences are copied from the event's source document rather than from
+                // this page's document.
                 updateLocalPreferences((Document)event.getSource());
             }
         }, new KernelEvent(KernelEventConstants.OPERATION_DONE), Integer.MIN_VALUE);
